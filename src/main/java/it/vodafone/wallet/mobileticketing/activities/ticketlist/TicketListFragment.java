@@ -1,0 +1,197 @@
+package it.vodafone.wallet.mobileticketing.activities.ticketlist;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.e;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import it.vodafone.wallet.mobileticketing.MobileTicketingResources;
+import it.vodafone.wallet.mobileticketing.activities.purchase.PurchaseTicketActivity;
+import it.vodafone.wallet.mobileticketing.model.Ticket;
+import it.vodafone.wallet.mobileticketing.model.TicketType;
+import it.vodafone.wallet.mobileticketing.storage.TicketCache;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * This class represents a fragment that shows the tickets of one ticket type.
+ */
+public class TicketListFragment extends e implements AdapterView.OnItemClickListener {
+
+    private TicketAdapter ticketAdapter;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = View.inflate(h(), MobileTicketingResources.LayoutResources.fragment_ticket_list, null);
+        return v;
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+    }
+
+    // the views of the fragment can be looked up here
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+        Bundle args = d();
+        // The list comes from the pager adapter, which creates each list only for a type that has
+        // at least one ticket, so get(0) below finds an element.
+        List<Ticket> tickets = args.getParcelableArrayList("tickets");
+        final String cityName = args.getString("city name");
+
+        // Sorting uses Ticket's natural ordering and modifies the argument list in place.
+        Collections.sort(tickets);
+
+        ticketAdapter = new TicketAdapter(tickets);
+
+        // The views exist only after the view has been created; without one, the adapter is still
+        // built but no views are bound.
+        if (o() != null) {
+            ((TextView)o().findViewById(MobileTicketingResources.IdResources.tvCompany_ticketListFragment))
+                .setText(tickets.get(0).getTransportCompany() + "\n\n" + cityName);
+
+            ListView lstTickets = (ListView)o().findViewById(MobileTicketingResources.IdResources.lstTickets_ticketListFragment);
+            lstTickets.setOnItemClickListener(TicketListFragment.this);
+            lstTickets.setAdapter(ticketAdapter);
+
+            ImageView companyLogo = ((ImageView)o().findViewById(MobileTicketingResources.IdResources.imgCompany_ticketListFragment));
+            final DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .showImageOnLoading(MobileTicketingResources.DrawableResources.ic_city)
+            .showImageOnFail(MobileTicketingResources.DrawableResources.ic_city)
+            .cacheInMemory(true)
+            .cacheOnDisc(true)
+            .build();
+
+            ImageLoader.getInstance().displayImage(
+                tickets.get(0).getCompanyLogoUrl(),
+                companyLogo,
+                options
+            );
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
+        // Clicks are ignored unless the fragment is attached, so h() is not null.
+        if (m() && h() != null) {
+            // We switch to a payment activity
+            Ticket ticket = (Ticket)ticketAdapter.getItem(index);
+            final Context appContext = h().getApplicationContext();
+
+            // Both the ticket and its city must be enabled; otherwise the user sees a message and
+            // the host activity finishes.
+            if (ticket.isEnabled() && TicketCache.getInstance(appContext).findTicket(ticket.getCityId()).isEnabled()) {
+                Intent intent = new Intent(h(), PurchaseTicketActivity.class);
+                intent.putExtra("ticket id", ticket.getId());
+                intent.putExtra("city id", ticket.getCityId());
+                a(intent);
+            } else {
+                Toast.makeText(appContext, MobileTicketingResources.StringResources.this_ticket_is_not_available, Toast.LENGTH_LONG).show();
+                h().finish();
+            }
+        }
+    }
+
+    public class TicketAdapter extends BaseAdapter {
+
+        private List<Ticket> tickets;
+
+        /**
+         * A null list becomes empty, so the count is 0 instead of throwing.
+         */
+        public TicketAdapter(List<Ticket> tickets) {
+            if (tickets == null)
+                this.tickets = new ArrayList<Ticket>();
+            else
+                this.tickets = tickets;
+        }
+
+        @Override
+        public int getCount() {
+            return tickets.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return tickets.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return tickets.get(position).getId();
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            TicketViewHolder holder;
+            // Rows are recycled: the holder caches the child views so they are looked up only once
+            // per inflated row.
+            if (convertView == null) {
+                holder = new TicketViewHolder();
+
+                convertView = View.inflate(h(), MobileTicketingResources.LayoutResources.row_ticket, null);
+                holder.image = (ImageView) convertView
+                    .findViewById(MobileTicketingResources.IdResources.imgTicket_ticketRow);
+
+                holder.name = (TextView) convertView
+                    .findViewById(MobileTicketingResources.IdResources.tvName_ticketRow);
+
+                holder.description = (TextView) convertView
+                    .findViewById(MobileTicketingResources.IdResources.tvDescription_ticketRow);
+
+                convertView.setTag(holder);
+            } else {
+                holder = (TicketViewHolder) convertView.getTag();
+            }
+
+            final Ticket ticket = tickets.get(position);
+
+            holder.name.setText(ticket.getTicketShortName());
+            holder.description.setText(ticket.getTicketShortDescription());
+
+            final String ticketTypeId = ticket.getTicketType();
+            final TicketType type = TicketCache.getInstance(h()).getService(ticketTypeId);
+
+            // Without a known type the image is not set, so a recycled row may keep the image from
+            // its previous ticket.
+            if (type != null) {
+                // the ticket shows the image of its type
+                final String imgUrl = type.getImageUrl();
+                DisplayImageOptions options =
+                    new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisc(true)
+                        .showImageOnFail(MobileTicketingResources.DrawableResources.ic_ticket_default)
+                        .showImageOnLoading(MobileTicketingResources.DrawableResources.ic_ticket_default)
+                        .build();
+                ImageLoader.getInstance().displayImage(imgUrl, holder.image, options);
+            }
+
+            return convertView;
+        }
+
+        private class TicketViewHolder {
+
+            public ImageView image;
+            public TextView name, description;
+
+        }
+    } // end of inner class
+}

@@ -1,0 +1,151 @@
+package it.vodafone.wallet.mobileticketing.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Server configuration read from the "config" object, plus values filled in later from the
+ * position-0 city.
+ */
+public class AppConfig {
+	// from the server config
+	/**
+	 * Permission key
+	 */
+	private String permissionKey;
+	/**
+	 * Shutdown flag
+	 */
+	private boolean shutdown;
+	/**
+	 * Application version
+	 */
+	private int appVersion;
+	/**
+	 * Mandatory application version
+	 */
+	private int mandatoryAppVersion;
+	/**
+	 * Update message
+	 */
+	private String updateMessage;
+	/**
+	 * Mandatory update message
+	 */
+	private String mandatoryUpdateMessage;
+	/**
+	 * First launch value, null when empty
+	 */
+	private String firstLaunch;
+	/**
+	 * About us text
+	 */
+	private String aboutText;
+	/**
+	 * Update url
+	 */
+	private String updateUrl;
+
+	// set afterwards
+	private String cachedPermissionKey;
+	private String cachedAboutText;
+	private Double userLongitude;
+	private Double userLatitude;
+
+	/**
+	 * Every key is required. "shutdown" is true only for the text "true", ignoring case.
+	 * Non-numeric version strings throw NumberFormatException.
+	 */
+	public AppConfig(JSONObject config) throws JSONException {
+		this.permissionKey = config.getString("permissionkey");
+		this.shutdown = Boolean.valueOf(config.getString("shutdown"));
+		this.appVersion = Integer.valueOf(config.getString("appVersion"));
+		this.mandatoryAppVersion = Integer.valueOf(config.getString("mandatoryAppVersion"));
+		this.updateMessage = config.getString("updateMessage");
+		this.mandatoryUpdateMessage = config.getString("mandatoryUpdateMessage");
+		this.firstLaunch = config.getString("firstLaunch");
+
+		// An empty firstLaunch is stored as null.
+		if (firstLaunch != null && firstLaunch.equals("")) {
+			firstLaunch = null;
+		}
+
+		this.aboutText = config.getString("aboutText");
+		this.updateUrl = config.getString("updateurl");
+	}
+
+	public String getPermissionKey() {
+		return permissionKey;
+	}
+
+	public void setUserLatitude(Double lat) {
+		this.userLatitude = lat;
+	}
+
+	public void setCachedPermissionKey(String key) {
+		this.cachedPermissionKey = key;
+	}
+
+	/**
+	 * Throws NullPointerException when firstLaunch is null, which includes an empty server value.
+	 */
+	public boolean differsFrom(String aboutText2, String firstLaunch2) {
+		return !this.firstLaunch.equals(firstLaunch2) || !this.aboutText.equals(aboutText2);
+	}
+
+	public void setUserLongitude(Double lon) {
+		this.userLongitude = lon;
+	}
+
+	public void setCachedAboutText(String name) {
+		this.cachedAboutText = name;
+	}
+
+	public boolean isShutdown() {
+		return shutdown;
+	}
+
+	public int getAppVersion() {
+		return appVersion;
+	}
+
+	public int getMandatoryAppVersion() {
+		return mandatoryAppVersion;
+	}
+
+	public String getUpdateMessage() {
+		return updateMessage;
+	}
+
+	public String getMandatoryUpdateMessage() {
+		return mandatoryUpdateMessage;
+	}
+
+	public String getFirstLaunch() {
+		return firstLaunch;
+	}
+
+	public String getAboutText() {
+		return aboutText;
+	}
+
+	public String getUpdateUrl() {
+		return updateUrl;
+	}
+
+	public String getCachedPermissionKey() {
+		return cachedPermissionKey;
+	}
+
+	public String getCachedAboutText() {
+		return cachedAboutText;
+	}
+
+	public Double getUserLatitude() {
+		return userLatitude;
+	}
+
+	public Double getUserLongitude() {
+		return userLongitude;
+	}
+}

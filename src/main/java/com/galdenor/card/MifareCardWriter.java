@@ -1,9 +1,16 @@
 package com.galdenor.card;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 
+import java.io.ByteArrayOutputStream;
+
+import org.simalliance.openmobileapi.Channel;
+import org.simalliance.openmobileapi.Reader;
 import org.simalliance.openmobileapi.SEService;
+import org.simalliance.openmobileapi.Session;
 
 import com.galdenor.log.DebugLog;
 
@@ -166,5 +173,58 @@ public class MifareCardWriter extends SeCallbackBase {
 
 		// Get a connection to the embedded SE
 		new SEService(context, this);
+	}
+
+	// SE connected: open a channel to the applet, send the queued commands in order and
+	// pass the result to the handler (what = request id)
+	//------------------------------------------------------------------
+	@Override
+	public void serviceConnected(SEService service) {
+		int resultCode = 0;
+		String resultMessage = "OK";
+		ByteArrayOutputStream resultData = new ByteArrayOutputStream();
+		Session session = null;
+		try {
+			// The SIM reader holds the applet; the first reader stands in when none is named so
+			Reader[] readers = service.getReaders();
+			Reader reader = readers[0];
+			for ( Reader r : readers ) {
+				if ( r.getName().startsWith("SIM") ) {
+					reader = r;
+					break;
+				}
+			}
+			session = reader.openSession();
+			Channel channel = session.openLogicalChannel(initCommand);
+			for ( byte[] command : commandQueue ) {
+				byte[] response = channel.transmit(command);
+				// The last two bytes are the status word; 0x9000 is success
+				int statusWord = ((response[response.length - 2] & 0xFF) << 8) | (response[response.length - 1] & 0xFF);
+				if ( statusWord != 0x9000 ) {
+					resultCode = statusWord;
+					resultMessage = "APDU error " + Integer.toHexString(statusWord);
+					break;
+				}
+				resultData.write(response, 0, response.length - 2);
+			}
+			channel.close();
+		} catch (Exception e) {
+			DebugLog.print("SE session error: " + e);
+			resultCode = -1;
+			resultMessage = String.valueOf(e.getMessage());
+		} finally {
+			if ( session != null )
+				session.close();
+			service.shutdown();
+		}
+		responseData = resultData.toByteArray();
+
+		Message message = handler.obtainMessage(requestId);
+		Bundle data = new Bundle();
+		data.putInt("ResultCode", resultCode);
+		data.putByteArray("ResultData", resultCode == 0 ? responseData : null);
+		data.putString("ResultMessage", resultMessage);
+		message.setData(data);
+		message.sendToTarget();
 	}
 }

@@ -1,12 +1,13 @@
 package org.apache.a;
 
-import org.apache.a.m.e;
+import org.apache.http.HttpResponse;
+import org.apache.http.protocol.HttpContext;
 
 /**
- * Single method taking an s message and e params, returning a boolean.
+ * Single method taking an HttpResponse message and HttpContext params, returning a boolean.
  */
 public interface b_2 {
 
-	boolean a(s message, e params);
+	boolean a(HttpResponse message, HttpContext params);
 
 }

@@ -1,13 +1,14 @@
 package org.apache.a;
 
-import org.apache.a.n.d;
+import org.apache.http.Header;
+import org.apache.http.util.CharArrayBuffer;
 
 /**
- * Extends e_2 with two getters: a returns d, b returns int.
+ * Extends Header with two getters: a returns CharArrayBuffer, b returns int.
  */
-public interface d_2 extends e_2 {
+public interface d_2 extends Header {
 
-	d a();
+	CharArrayBuffer a();
 
     int b();
 

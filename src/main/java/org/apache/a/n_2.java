@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.net.InetAddress;
 import java.util.Locale;
 
-import org.apache.a.n.h;
+import org.apache.http.util.Args;
+import org.apache.http.util.LangUtils;
 
 /**
  * Holds all of the variables needed to describe an HTTP connection to a host.
@@ -44,7 +45,7 @@ public final class n_2 implements Serializable, Cloneable {
      */
 	public n_2(String hostname, int port, String scheme) {
 		super();
-		this.a = org.apache.a.n.a_2.c(hostname, "Host name");
+		this.a = Args.containsNoBlanks(hostname, "Host name");
 		// Locale.ROOT keeps case folding independent of the device locale, such as Turkish dotted
 		// i.
 		this.b = hostname.toLowerCase(Locale.ROOT);
@@ -69,13 +70,13 @@ public final class n_2 implements Serializable, Cloneable {
      */
     public n_2(final InetAddress address, int port, String scheme) {
         // getHostName may trigger a reverse lookup before the delegated constructor runs.
-        this(org.apache.a.n.a_2.a(address, "Inet address"), address.getHostName(), port, scheme);
+        this(Args.notNull(address, "Inet address"), address.getHostName(), port, scheme);
     }
 
     public n_2(final InetAddress address, final String hostname, int port, String scheme) {
         super();
-        this.e = org.apache.a.n.a_2.a(address, "Inet address");
-        this.a = org.apache.a.n.a_2.a(hostname, "Hostname");
+        this.e = Args.notNull(address, "Inet address");
+        this.a = Args.notNull(hostname, "Hostname");
         this.b = this.a.toLowerCase(Locale.ROOT);
         if (scheme != null) {
             this.d = scheme.toLowerCase(Locale.ROOT);
@@ -193,12 +194,12 @@ public final class n_2 implements Serializable, Cloneable {
     @Override
     public int hashCode() {
         int hash = 17;
-        hash = h.a(hash, this.b);
-        hash = h.a(hash, this.c);
-        hash = h.a(hash, this.d);
+        hash = LangUtils.hashCode(hash, this.b);
+        hash = LangUtils.hashCode(hash, this.c);
+        hash = LangUtils.hashCode(hash, this.d);
         // A null e adds nothing, which keeps the hash consistent with equals.
         if (this.e != null) {
-            hash = h.a(hash, this.e);
+            hash = LangUtils.hashCode(hash, this.e);
         }
         return hash;
     }

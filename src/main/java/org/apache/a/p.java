@@ -1,18 +1,21 @@
 package org.apache.a;
 
-import org.apache.a.k.e;
+import org.apache.http.Header;
+import org.apache.http.HeaderIterator;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.params.HttpParams;
 
 public interface p {
 
-    void a(e_2 header);
+    void a(Header header);
 
-    e_2[] b(String name);
+    Header[] b(String name);
 
-    e_2 c(String name);
+    Header c(String name);
 
     void d(String name);
 
-    ac c();
+    ProtocolVersion c();
 
 	void a(String name, String value);
 
@@ -20,21 +23,21 @@ public interface p {
 
 	void b(String name, String value);
 
-	void a(e_2[] headers);
+	void a(Header[] headers);
 
-	h_2 e();
+	HeaderIterator e();
 
-	h_2 e(String name);
+	HeaderIterator e(String name);
 
-    e_2[] d();
+    Header[] d();
 
 	/**
-	 * The deprecated members use e from org.apache.a.k, not org.apache.a.m.
+	 * The deprecated members use HttpParams, not HttpContext.
 	 */
 	@Deprecated
-    e f();
+    HttpParams f();
 
 	@Deprecated
-	void a(e params);
+	void a(HttpParams params);
 
 }

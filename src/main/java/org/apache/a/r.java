@@ -1,9 +1,11 @@
 package org.apache.a;
 
-import org.apache.a.m.e;
+import org.apache.http.HttpException;
+import org.apache.http.HttpRequest;
+import org.apache.http.protocol.HttpContext;
 
 public interface r {
 
-	void a(q message, e params) throws ab;
+	void a(HttpRequest message, HttpContext params) throws HttpException;
 
 }

@@ -1,11 +1,13 @@
 package org.apache.a;
 
-import org.apache.a.m.e;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.protocol.HttpContext;
 
 public interface t {
 
 	/**
-	 * Produces an s from an af message and e params.
+	 * Produces an HttpResponse from a StatusLine message and HttpContext params.
 	 */
-	s a(af message, e params);
+	HttpResponse a(StatusLine message, HttpContext params);
 }

@@ -1,11 +1,12 @@
 package org.apache.a;
 
-import org.apache.a.m.e;
+import org.apache.http.HttpResponse;
+import org.apache.http.protocol.HttpContext;
 
 public interface u {
 
 	/**
-	 * Takes an s reply and e params, with no return value and no checked exception.
+	 * Takes an HttpResponse reply and HttpContext params, with no return value and no checked exception.
 	 */
-	void a(s reply, e params);
+	void a(HttpResponse reply, HttpContext params);
 }

@@ -462,6 +462,7 @@ public final class MobileTicketingResources {
 		 * XML parser. It is not a file path.
 		 */
 		public static final int defaulttickets = R.xml.defaulttickets;
+		public static final int settings = R.xml.settings;
 	}
 	
 	/** Quick access to XML menus. */

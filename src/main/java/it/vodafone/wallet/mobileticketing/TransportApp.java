@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import it.vodafone.wallet.mobileticketing.storage.TicketCache;
 import it.vodafone.wallet.mobileticketing.activities.home.HomeActivity;
 import it.vodafone.wallet.mobileticketing.model.City;
-import it.vodafone.wallet.mobileticketing.model.Configuration;
 import it.vodafone.wallet.mobileticketing.model.Ticket;
 import it.vodafone.wallet.mobileticketing.model.TicketType;
 import it.vodafone.wallet.mobileticketing.util.Logger;
@@ -125,37 +124,39 @@ public class TransportApp extends Application {
 
 		try {
 			JSONObject config = jsonParam.getJSONObject("config");
-			cache.setConfiguration(new Configuration(config));
+			cache.setTerms(new it.vodafone.wallet.mobileticketing.model.AppConfig(config));
 			JSONArray tickettypes_array = jsonParam.getJSONArray("tickettypes");
 			for (int i = 0; i < tickettypes_array.length(); i++) {
 				JSONObject tickettypes = tickettypes_array.getJSONObject(i);
 				downloaded_tickettypes.add(new TicketType(tickettypes));
 			}
-			cache.setTicketTypes(downloaded_tickettypes);
+			cache.setServices(downloaded_tickettypes);
 
 			JSONArray downloaded_cities_array = jsonParam.getJSONArray("cities");
 			for (int i = 0; i < downloaded_cities_array.length(); i++) {
 				try {
 					JSONObject city_json = downloaded_cities_array.getJSONObject(i);
 					City city = new City(city_json);
-					// A city with id 0 is not added to the city list; its description and link go
-					// into the general info.
+					// A city with id 0 is not added to the city list; its image, link and place go
+					// into the config, as the loader does for its position-0 entry.
 					if (city.getId() != 0L) {
 						downloaded_cities.add(city);
 
 						for (Ticket for_ticket : city.getTickets()) {
 							// Only non-empty, distinct barcode regexes are collected across all
 							// cities' tickets.
-							if (for_ticket.getZxingRegex() != null && !for_ticket.getZxingRegex().equals("") && !zxing_regexes.contains(for_ticket.getZxingRegex())) {
-								zxing_regexes.add(for_ticket.getZxingRegex());
+							if (for_ticket.getAlias() != null && !for_ticket.getAlias().equals("") && !zxing_regexes.contains(for_ticket.getAlias())) {
+								zxing_regexes.add(for_ticket.getAlias());
 							}
 						}
 					} else {
 						// An entry with id 0 carries general information instead of a city
-						cache.getGeneralInfo().setDescription(city.getDescription());
-						if (city.getLink() != null && !city.getLink().equals("")) {
-							cache.getGeneralInfo().setLink(city.getLink());
+						cache.getTerms().setCachedPermissionKey(city.getImageUrl());
+						if (city.getName() != null && !city.getName().equals("")) {
+							cache.getTerms().setCachedAboutText(city.getName());
 						}
+						cache.getTerms().setUserLongitude(city.getLatitude());
+						cache.getTerms().setUserLatitude(city.getLongitude());
 					}
 				} catch (JSONException e1) {
 					// Skip malformed city entries
@@ -164,8 +165,8 @@ public class TransportApp extends Application {
 		} catch (Exception ex) {
 			Logger.error(logTag, ex.getLocalizedMessage());
 		}
-		cache.setCities(downloaded_cities);
-		cache.setZxingRegexes(zxing_regexes);
+		cache.setTickets(downloaded_cities);
+		cache.setFilters(zxing_regexes);
 	}
 
 	public static double getMyCredit() {

@@ -4,7 +4,7 @@ import android.app.ActionBar;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 
 import it.vodafone.wallet.mobileticketing.R;
 import it.vodafone.wallet.mobileticketing.TransportApp;
@@ -13,7 +13,7 @@ import it.vodafone.wallet.mobileticketing.TransportApp;
  * Splash activity: shows activity_splash, then opens the transport section
  * after a short delay.
  */
-public class TransportContainerActivity extends f {
+public class TransportContainerActivity extends FragmentActivity {
 	/**
 	 * Timer tick interval in milliseconds; the splash lasts twice as long
 	 */

@@ -5,9 +5,8 @@ import android.app.Activity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import it.vodafone.wallet.mobileticketing.AppSettings;
+import it.vodafone.wallet.mobileticketing.AppConfig;
 import it.vodafone.wallet.mobileticketing.util.Logger;
-import it.vodafone.wallet.mobileticketing.model.AppConfig;
 import it.vodafone.wallet.mobileticketing.model.City;
 import it.vodafone.wallet.mobileticketing.model.Ticket;
 import it.vodafone.wallet.mobileticketing.model.TicketType;
@@ -29,7 +28,7 @@ import org.json.JSONObject;
  * Ticket loader
  * 
  */
-public class TicketListLoader extends android.support.v4.a.a_2 {
+public class TicketListLoader extends android.support.v4.content.AsyncTaskLoader<List<City>> {
 	/**
 	 * Log tag used for every message this loader writes.
 	 */
@@ -40,33 +39,33 @@ public class TicketListLoader extends android.support.v4.a.a_2 {
 	 * Background load entry point; the result is whatever fetchTickets returns, including null.
 	 */
 	@Override
-	public Object d() {
+	public List<City> loadInBackground() {
 		return fetchTickets();
 	}
 
 	/**
-	 * On start, delegates to m().
+	 * On start, delegates to forceLoad().
 	 */
 	@Override
-	protected void k() {
-		m();
+	protected void onStartLoading() {
+		forceLoad();
 	}
 
 	/**
-	 * On stop, delegates to l().
+	 * On stop, delegates to cancelLoad().
 	 */
 	@Override
-	protected void o() {
-		l();
+	protected void onStopLoading() {
+		cancelLoad();
 	}
 
 	/**
-	 * After the superclass handling, also runs the stop step o().
+	 * After the superclass handling, also runs the stop step onStopLoading().
 	 */
 	@Override
-	protected void s() {
-		super.s();
-		o();
+	protected void onReset() {
+		super.onReset();
+		onStopLoading();
 	}
 
 	/**
@@ -89,7 +88,7 @@ public class TicketListLoader extends android.support.v4.a.a_2 {
 		
 		try {
 			// set the url
-			url = new URL(AppSettings.getTicketsUrl()); 
+			url = new URL(AppConfig.getTicketsUrl()); 
 			
 			Logger.log(logTag, "loadInBackground url " + url);
 			
@@ -110,7 +109,7 @@ public class TicketListLoader extends android.support.v4.a.a_2 {
 			Logger.log(logTag, "loadInBackground json " + json.toString());
 			
 			// store the raw json data in a file
-			File f = new File(AppSettings.getTicketsFilePath(h()));
+			File f = new File(AppConfig.getTicketsFilePath(getContext()));
 			// The raw response is written only after it parses as JSON, so a malformed body never
 			// overwrites the saved file.
 			if ( !f.exists())
@@ -135,11 +134,11 @@ public class TicketListLoader extends android.support.v4.a.a_2 {
 		
 		// The config and lists below are stored in the cache before the result is returned; a
 		// JSONException part way through leaves the earlier cache updates in place.
-		TicketCache cache = TicketCache.getInstance(h());
+		TicketCache cache = TicketCache.getInstance(getContext());
 		
 		try {
 			// store the config in the cache
-			cache.setTerms(new AppConfig(json.getJSONObject("config")));
+			cache.setTerms(new it.vodafone.wallet.mobileticketing.model.AppConfig(json.getJSONObject("config")));
 			//read ticket types
 			JSONArray jsonTicketTypes = json.getJSONArray("tickettypes");
 
@@ -179,12 +178,12 @@ public class TicketListLoader extends android.support.v4.a.a_2 {
 					// config and it is not added to the list.
 					if (city.getPosition() == 0) {
 						// the city at position 0 carries the data stored in the config
-						TicketCache.getInstance(h()).getTerms().setCachedPermissionKey(city.getImageUrl());
-						TicketCache.getInstance(h()).getTerms().setCachedAboutText(city.getName());
+						TicketCache.getInstance(getContext()).getTerms().setCachedPermissionKey(city.getImageUrl());
+						TicketCache.getInstance(getContext()).getTerms().setCachedAboutText(city.getName());
 						// Latitude is passed to setUserLongitude and longitude to setUserLatitude,
 						// so the stored values are swapped relative to the setter names.
-						TicketCache.getInstance(h()).getTerms().setUserLongitude(city.getLatitude());
-						TicketCache.getInstance(h()).getTerms().setUserLatitude(city.getLongitude());
+						TicketCache.getInstance(getContext()).getTerms().setUserLongitude(city.getLatitude());
+						TicketCache.getInstance(getContext()).getTerms().setUserLatitude(city.getLongitude());
 						
 						/*
 						 * Download and store the permission image
@@ -194,7 +193,7 @@ public class TicketListLoader extends android.support.v4.a.a_2 {
 							// Runs later on the UI thread and reads the key from the cache at that
 							// time, not from this city.
 							public void run() {
-								ImageLoader.getInstance().loadImage(TicketCache.getInstance(h()).getTerms().getCachedPermissionKey(), fullOptions, null);
+								ImageLoader.getInstance().loadImage(TicketCache.getInstance(getContext()).getTerms().getCachedPermissionKey(), fullOptions, null);
 							}
 						});
 					} else {
@@ -261,7 +260,7 @@ public class TicketListLoader extends android.support.v4.a.a_2 {
 			return null;
 		
 		// The returned list comes from the cache, not from the local list just built.
-		List<City> visibleCities = TicketCache.getInstance(h()).getActiveTickets();
+		List<City> visibleCities = TicketCache.getInstance(getContext()).getActiveTickets();
 		
 		if(visibleCities.size() == 0)
 			return null;

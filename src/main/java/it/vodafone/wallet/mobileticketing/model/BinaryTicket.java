@@ -1,6 +1,6 @@
 package it.vodafone.wallet.mobileticketing.model;
 
-import it.vodafone.wallet.mobileticketing.AppSettings;
+import it.vodafone.wallet.mobileticketing.AppConfig;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -79,7 +79,7 @@ public class BinaryTicket {
 		// default date. Example: 0x0A12C gives minutes 300 (05:00) and 20 days.
 		int minutes = binaryExpiry & 0x7FF;
 
-		Date defaultDate = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.ITALY).parse(AppSettings.getDefaultDate());
+		Date defaultDate = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.ITALY).parse(AppConfig.getDefaultDate());
 
 		Calendar expiryTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		expiryTime.setTime(defaultDate);
@@ -113,7 +113,7 @@ public class BinaryTicket {
 	 */
 	public byte[] toBytes() throws ParseException 
 	{
-		byte[] raw = new byte[AppSettings.getTicketLength()];
+		byte[] raw = new byte[AppConfig.getThumbnailSize()];
 		raw[0] = (byte) this.category;
 		raw[1] = (byte) this.variant;
 
@@ -123,7 +123,7 @@ public class BinaryTicket {
 		
 		int binaryExpiry = 0;
 
-		Date defaultDate = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.ITALY).parse(AppSettings.getDefaultDate());
+		Date defaultDate = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.ITALY).parse(AppConfig.getDefaultDate());
 
 		Calendar defaultExpiryTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		defaultExpiryTime.setTime(defaultDate);	

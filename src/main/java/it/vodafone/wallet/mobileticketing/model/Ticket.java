@@ -3,7 +3,7 @@ package it.vodafone.wallet.mobileticketing.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import it.vodafone.wallet.mobileticketing.AppSettings;
+import it.vodafone.wallet.mobileticketing.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +218,7 @@ public class Ticket implements Parcelable, Comparable<Object> {
 		if (!additional.equals("")) {
 			// additionalInfo is split by the field separator, one TicketInfo per part. An empty
 			// string gives an empty list.
-			String[] additionalInfoArray = additional.split(AppSettings.getFieldSeparator());
+			String[] additionalInfoArray = additional.split(AppConfig.getPipeSeparatorRegex());
 
 			for (String s : additionalInfoArray) {
 				additionalInfo.add(new TicketInfo(s));
@@ -245,10 +245,10 @@ public class Ticket implements Parcelable, Comparable<Object> {
 			otherVisibility = Visibility.INVISIBLE;
 
 			if (!temp.equals("")) {
-				String[] paymentMethods = temp.split(AppSettings.getFieldSeparator());
+				String[] paymentMethods = temp.split(AppConfig.getPipeSeparatorRegex());
 
 				for (String paymentMethod : paymentMethods) {
-					String[] payment = paymentMethod.split(AppSettings.getListSeparator());
+					String[] payment = paymentMethod.split(AppConfig.getCommaSeparator());
 
 					if (payment[0].equals("MobilePay")) {
 						if (payment[1].equals(Visibility.SHOW.toString())) {

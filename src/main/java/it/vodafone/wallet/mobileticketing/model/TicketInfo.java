@@ -61,7 +61,7 @@ public class TicketInfo implements Parcelable, Comparable {
         // Expects at least five separator-delimited parts: code, count, total, valid flag, label.
         // Fewer parts throw ArrayIndexOutOfBoundsException and non-numeric count or total throw
         // NumberFormatException. The separator is treated as a regular expression by String.split.
-        String[] values = source.split(AppConfig.getListSeparator());
+        String[] values = source.split(AppConfig.getCommaSeparator());
 
         this.code = values[0];
         this.count = Integer.parseInt(values[1]);

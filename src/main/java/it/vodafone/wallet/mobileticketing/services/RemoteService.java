@@ -56,7 +56,7 @@ public class RemoteService extends Service
 
 			Bundle returnBundle = new Bundle();
 			TicketCache ticketCache = TicketCache.getInstance(getApplicationContext());
-			boolean isTCExpired = ticketCache.getTerms().isExpired();
+			boolean isTCExpired = ticketCache.getTerms().isShutdown();
 
 			int resultCode = 0;
 
@@ -80,7 +80,7 @@ public class RemoteService extends Service
 
 			Bundle returnBundle = new Bundle();
 			TicketCache ticketCache = TicketCache.getInstance(getApplicationContext());
-			boolean isTCExpired = ticketCache.getTerms().isExpired();
+			boolean isTCExpired = ticketCache.getTerms().isShutdown();
 
 			int resultCode = 0;
 
@@ -107,7 +107,7 @@ public class RemoteService extends Service
 
 			// Check if Terms & Conditions are expired
 			TicketCache ticketCache = TicketCache.getInstance(getApplicationContext());
-			boolean isTCExpired = ticketCache.getTerms().isExpired();
+			boolean isTCExpired = ticketCache.getTerms().isShutdown();
 			// Terms are checked before the id, so an expired state reports -104 even for an
 			// unknown id.
 			if (isTCExpired)
@@ -192,7 +192,7 @@ public class RemoteService extends Service
 
 			Bundle returnBundle = new Bundle();
 			TicketCache ticketCache = TicketCache.getInstance(getApplicationContext());
-			boolean isTCExpired = ticketCache.getTerms().isExpired();
+			boolean isTCExpired = ticketCache.getTerms().isShutdown();
 
 			int resultCode = 0;
 
@@ -220,7 +220,7 @@ public class RemoteService extends Service
 				}
 
 				// delete all files in the folder containing cached images
-				File imgFolder = new File(AppConfig.getImagesDirectory(getApplicationContext()));
+				File imgFolder = new File(AppConfig.getImagesDirPath(getApplicationContext()));
 				if (imgFolder.exists() && imgFolder.isDirectory())
 				{
 					String[] files = imgFolder.list();

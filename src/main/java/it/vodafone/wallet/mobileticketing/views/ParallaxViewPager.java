@@ -40,13 +40,13 @@ public class ParallaxViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
-        super.a(position, positionOffset, positionOffsetPixels);
+    protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 
         int width = getWidth();
         // With maxValue 1000, page 1 at width 500 and offset 250 gives 750, so relativeValue is
         // 0.75. A maxValue of 0 gives Infinity or NaN.
-        int maxValue = width * (getAdapter().b() - 1);
+        int maxValue = width * (getAdapter().getCount() - 1);
         double stepValue = (position * width) + positionOffsetPixels;
         double relativeValue = stepValue / maxValue;
 

@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources;
 import it.vodafone.wallet.mobileticketing.TransportApp;
 import it.vodafone.wallet.mobileticketing.model.City;
-import it.vodafone.wallet.mobileticketing.model.CityTicket;
+import it.vodafone.wallet.mobileticketing.model.LastCity;
 import it.vodafone.wallet.mobileticketing.model.NamedValue;
 import it.vodafone.wallet.mobileticketing.model.Ticket;
 import it.vodafone.wallet.mobileticketing.model.TicketType;
@@ -68,7 +68,7 @@ public class TicketDialog extends DialogFragment {
 
 	private DismissListener dismissListener;
 
-	private Ticket ticket;
+	private LastCity ticket;
 	
 	private ViewGroup infoLayout, smsLayout;
 	private ImageButton smsButton, infoButton;
@@ -243,14 +243,14 @@ public class TicketDialog extends DialogFragment {
 		});
 
 		// The city and its ticket entry are read without null checks, so both have to exist in the
-		// cache for the ticket's types.
+		// cache for the purchase record.
 		City city = TicketCache.getInstance(getActivity()
-				.getApplicationContext()).getService(ticket.getTicketType());
-		final CityTicket cityTicket = city.getTicket(ticket.getNfcTicketType());
+				.getApplicationContext()).findTicket(ticket.getCityId());
+		final Ticket cityTicket = city.getTicket(ticket.getTicketId());
 
 		TextView cityName = (TextView) view.findViewById(MobileTicketingResources.IdResources.tvTitle_ticketDialog);
 		TicketType tipology = TicketCache.getInstance(getActivity())
-				.getTicketType(cityTicket.getTicketType());
+				.getService(cityTicket.getTicketType());
 		// If no ticket type is found, the title keeps its layout text.
 		if (tipology != null) {
 			cityName.setText(getString(MobileTicketingResources.StringResources.ticket_generic_title, tipology.getName()));
@@ -273,16 +273,16 @@ public class TicketDialog extends DialogFragment {
 
 
 		TextView tvSmsText = (TextView) view.findViewById(MobileTicketingResources.IdResources.tvText_ticketDialog);
-		tvSmsText.setText(ticket.getPosition());
+		tvSmsText.setText(ticket.getSmsText());
 		TextView tvSmsSender = (TextView) view.findViewById(MobileTicketingResources.IdResources.tvSmsSender_ticketDialog);
 		// Only the label prefix is made bold; its length fixes where the span ends.
-		String text = getText(MobileTicketingResources.StringResources.sender) + " " + ticket.getAdditionalInfo();
+		String text = getText(MobileTicketingResources.StringResources.sender) + " " + ticket.getSmsSender();
         SpannableStringBuilder spanTxt = new SpannableStringBuilder(text);
         spanTxt.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, getText(MobileTicketingResources.StringResources.sender).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         tvSmsSender.setText(spanTxt);
 		
 		TextView tvSmsDate = (TextView) view.findViewById(MobileTicketingResources.IdResources.tvSmsDate_ticketDialog);
-		text = getText(MobileTicketingResources.StringResources.date) + " " + ticket.getCityId();
+		text = getText(MobileTicketingResources.StringResources.date) + " " + ticket.getSmsDate();
 		spanTxt = new SpannableStringBuilder(text);
 		spanTxt.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, getText(MobileTicketingResources.StringResources.date).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		tvSmsDate.setText(spanTxt);		
@@ -291,41 +291,41 @@ public class TicketDialog extends DialogFragment {
 
 		// Each info row is added only when its value is non-null and non-empty, and labels and
 		// values go into two parallel columns, so every label must have exactly one value.
-		if (ticket.getKeyword() != null
-				&& !ticket.getKeyword().equals(""))
+		if (ticket.getPrice() != null
+				&& !ticket.getPrice().equals(""))
 		{
 			addLabel(MobileTicketingResources.StringResources.price, lytInfoLabels);
-			addValueLine(ticket.getKeyword(), lytInfoValues);
+			addValueLine(ticket.getPrice(), lytInfoValues);
 		}
-		if (ticket.getOtherVisibility() != null
-				&& !ticket.getOtherVisibility().equals(""))
+		if (ticket.getPurchaseDay() != null
+				&& !ticket.getPurchaseDay().equals(""))
 		{
 			addLabel(MobileTicketingResources.StringResources.emitted, lytInfoLabels);
-			addValueLine(ticket.getOtherVisibility() + " " + ticket.getMobilePayVisibility(), lytInfoValues);
+			addValueLine(ticket.getPurchaseDay() + " " + ticket.getPurchaseTime(), lytInfoValues);
 		}
 
-		if (ticket.getShortCode() != null
-				&& !ticket.getShortCode().equals(""))
+		if (ticket.getValidityUnit() != null
+				&& !ticket.getValidityUnit().equals(""))
 		{
 			addLabel(MobileTicketingResources.StringResources.duration, lytInfoLabels);
-			addValueLine(ticket.getPrice() + " " + ticket.getShortCode(), lytInfoValues);
+			addValueLine(ticket.getValidityLength() + " " + ticket.getValidityUnit(), lytInfoValues);
 			// The second row is nested, so it shows only when the first one was shown too.
-			if (ticket.getTicketShortDescription() != null
-					&& !ticket.getTicketShortDescription().equals(""))
+			if (ticket.getExpiryDay() != null
+					&& !ticket.getExpiryDay().equals(""))
 			{
 				addLabel(MobileTicketingResources.StringResources.expired, lytInfoLabels);
-				addValueLine(ticket.getTicketShortDescription() + " " + ticket.getTicketDescription(), lytInfoValues);
+				addValueLine(ticket.getExpiryDay() + " " + ticket.getExpiryTime(), lytInfoValues);
 
 			}
 		}
 		
 		// Named values are listed with a small spacer above them; the list itself must not be
 		// null.
-		if (ticket.getTicketName().size()>0)
+		if (ticket.getFieldValues().size()>0)
 		{
 			lytInfoLabels.addView(new Space(getActivity()), LinearLayout.LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(MobileTicketingResources.DimenResources.padding_veryVerySmall));
 			lytInfoValues.addView(new Space(getActivity()), LinearLayout.LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(MobileTicketingResources.DimenResources.padding_veryVerySmall));			
-	        for (NamedValue item : ticket.getTicketName()) {
+	        for (NamedValue item : ticket.getFieldValues()) {
 				addLabelText(item.getName(), lytInfoLabels);
 				addValueLine(item.getValue(), lytInfoValues);				
 			}
@@ -334,18 +334,18 @@ public class TicketDialog extends DialogFragment {
 		lytInfoLabels.addView(new Space(getActivity()), LinearLayout.LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(MobileTicketingResources.DimenResources.padding_veryVerySmall));
 		lytInfoValues.addView(new Space(getActivity()), LinearLayout.LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(MobileTicketingResources.DimenResources.padding_veryVerySmall));		
 		
-		if (ticket.getAdditionalInfo() != null
-				&& !ticket.getAdditionalInfo().equals(""))
+		if (ticket.getSmsSender() != null
+				&& !ticket.getSmsSender().equals(""))
 		{
 			addLabel(MobileTicketingResources.StringResources.sender, lytInfoLabels);
-			addValueLine(ticket.getAdditionalInfo(), lytInfoValues);
+			addValueLine(ticket.getSmsSender(), lytInfoValues);
 		}
 		
-		if (ticket.getTicketImageUrl() != null
-				&& !ticket.getTicketImageUrl().equals(""))
+		if (ticket.getCode() != null
+				&& !ticket.getCode().equals(""))
 		{
 			addLabel(MobileTicketingResources.StringResources.code, lytInfoLabels);
-			addValueText(ticket.getTicketImageUrl(), lytInfoValues, 2);
+			addValueText(ticket.getCode(), lytInfoValues, 2);
 		}
 		
 		final TextView descriptionShort = (TextView) view.findViewById(MobileTicketingResources.IdResources.tvDescriptionShort_ticketDialog);
@@ -479,7 +479,7 @@ public class TicketDialog extends DialogFragment {
 		boolean online = TransportApp.isOnline(getActivity(), false);
 		if(online) {
 			ViewGroup tvLytAd = (ViewGroup) view.findViewById(MobileTicketingResources.IdResources.lytAd_ticketDialog);
-			String adUrl = ticket.getCompanyUrl();
+			String adUrl = ticket.getAdUrl();
 			if(adUrl == null || adUrl.equals(""))
 				adUrl = cityTicket.getTicketSecondaryUrl();
 			if(adUrl != null && !adUrl.equals("")) {
@@ -506,7 +506,7 @@ public class TicketDialog extends DialogFragment {
 			DisplayImageOptions adOptions = new DisplayImageOptions.Builder().cacheInMemory(false)
 					.cacheOnDisc(false).build();
 
-			String adImageUrl = ticket.getTicketSecondaryLabel();
+			String adImageUrl = ticket.getAdImageUrl();
 			if(adImageUrl == null || adImageUrl.equals(""))
 				adImageUrl = cityTicket.getTicketSecondaryImageUrl();
 
@@ -514,7 +514,7 @@ public class TicketDialog extends DialogFragment {
 
 
 			TextView tvText = (TextView) view.findViewById(MobileTicketingResources.IdResources.tvAd_ticketDialog);
-			String ticketSecondaryLabel = ticket.getTicketSecondaryUrl();
+			String ticketSecondaryLabel = ticket.getAdLabel();
 			if(ticketSecondaryLabel == null || ticketSecondaryLabel.equals(""))
 				ticketSecondaryLabel = cityTicket.getTicketSecondaryLabel();
 

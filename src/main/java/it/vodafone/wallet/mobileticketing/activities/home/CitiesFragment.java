@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import it.vodafone.wallet.mobileticketing.AppSettings;
+import it.vodafone.wallet.mobileticketing.AppConfig;
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources.AnimationResources;
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources.ArrayResources;
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources.DrawableResources;
@@ -38,11 +38,10 @@ import it.vodafone.wallet.mobileticketing.MobileTicketingResources.StringResourc
 import it.vodafone.wallet.mobileticketing.TransportApp;
 import it.vodafone.wallet.mobileticketing.activities.commons.BaseActivity;
 import it.vodafone.wallet.mobileticketing.activities.ticketlist.TicketListActivity;
-import it.vodafone.wallet.mobileticketing.model.AppConfig;
 import it.vodafone.wallet.mobileticketing.model.City;
 import it.vodafone.wallet.mobileticketing.model.LastCity;
 import it.vodafone.wallet.mobileticketing.storage.TicketCache;
-import it.vodafone.wallet.mobileticketing.utils.DateUtils;
+import it.vodafone.wallet.mobileticketing.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,17 +61,17 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 
 	private void updateBanner(Location lastLocation)
 	{
-		if (getActivity() != null && m())
+		if (getActivity() != null && isAdded())
 		{
 			boolean px = true;
-			AppConfig appConfig = TicketCache.getInstance(getActivity().getApplicationContext()).getTerms();
+			it.vodafone.wallet.mobileticketing.model.AppConfig appConfig = TicketCache.getInstance(getActivity().getApplicationContext()).getTerms();
 			if (appConfig.getCachedPermissionKey() == null || !TransportApp.isOnline(getActivity(), false))
 				px = false;
 			if (px && appConfig.getUserLongitude() != null && appConfig.getUserLatitude() != null && lastLocation != null)
 			{
 				float[] distance = new float[1];
 				Location.distanceBetween(appConfig.getUserLongitude(), appConfig.getUserLatitude(), lastLocation.getLatitude(), lastLocation.getLongitude(), distance);
-				if (distance[0] > AppSettings.getReadTimeoutMillis())
+				if (distance[0] > AppConfig.getMaxCommentLength())
 					px = false;
 			}
 			if (px)
@@ -105,7 +104,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 
 	private void requestLocation()
 	{
-		if (getActivity() != null && m())
+		if (getActivity() != null && isAdded())
 		{
 			if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
@@ -178,7 +177,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 	{
 		// The loading view is shown only while the cache holds no active cities, so an existing
 		// grid is never covered.
-		if (getActivity() != null && m() && TicketCache.getInstance(getActivity()).countActive() == 0)
+		if (getActivity() != null && isAdded() && TicketCache.getInstance(getActivity()).countActive() == 0)
 		{
 			noCityText.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.VISIBLE);
@@ -187,7 +186,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 
 	public void showNoCities()
 	{
-		if (getActivity() != null && TicketCache.getInstance(getActivity().getApplicationContext()).countActive() == 0 && m())
+		if (getActivity() != null && TicketCache.getInstance(getActivity().getApplicationContext()).countActive() == 0 && isAdded())
 		{
 			noCityText.setVisibility(View.VISIBLE);
 			loadingLayout.setVisibility(View.GONE);
@@ -196,7 +195,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 
 	public void showCities()
 	{
-		if (m() && getActivity() != null)
+		if (isAdded() && getActivity() != null)
 		{
 			List<City> cities = TicketCache.getInstance(getActivity().getApplicationContext()).getActiveTickets();
 			if (cities.size() > 0)
@@ -232,7 +231,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		// Disabled so repeated taps cannot start several ticket lists; q() enables it again.
+		// Disabled so repeated taps cannot start several ticket lists; onResume() enables it again.
 		citiesGrid.setEnabled(false);
 		Intent intent = new Intent(getActivity(), TicketListActivity.class);
 		intent.putExtra("city id", ((City) adapter.getItem(position)).getId());
@@ -254,11 +253,11 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 	@Override
 	public void onLocationChanged(Location location)
 	{
-		if (getActivity() != null && m())
+		if (getActivity() != null && isAdded())
 		{
 			if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				locationManager.removeUpdates(this);
-			// An empty adapter is left alone; q() or showCities fills it, and setCities applies
+			// An empty adapter is left alone; onResume() or showCities fills it, and setCities applies
 			// the new location then.
 			if (adapter.getCount() > 0)
 			{
@@ -284,9 +283,9 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 	}
 
 	@Override
-	public void q()
+	public void onResume()
 	{
-		super.q();
+		super.onResume();
 		citiesGrid.setEnabled(true);
 
 		if (pendingAlpha != null && pendingAlpha)
@@ -313,7 +312,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 		else
 		{
 			((BaseActivity) getActivity()).hideLocateAction();
-			// Cleared so refreshByLocation and r() skip location calls while geolocation is turned
+			// Cleared so refreshByLocation and onPause() skip location calls while geolocation is turned
 			// off.
 			locationManager = null;
 		}
@@ -336,9 +335,9 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 	}
 
 	@Override
-	public void r()
+	public void onPause()
 	{
-		super.r();
+		super.onPause();
 		// removeUpdates is called only when the manager exists and permission is still held.
 		if (getActivity() != null && locationManager != null && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			locationManager.removeUpdates(this);
@@ -401,7 +400,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 						City city = sorted.get(i);
 						float[] distance = new float[1];
 						Location.distanceBetween(city.getLatitude(), city.getLongitude(), location.getLatitude(), location.getLongitude(), distance);
-						if (distance[0] <= AppSettings.getMaxDistanceMeters())
+						if (distance[0] <= AppConfig.getMaxBalance())
 						{
 							// Only entries with the same name as the nearest city are counted.
 							// getView then highlights the first accurateCount or approximateCount
@@ -413,7 +412,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 								// not located.
 								if (location.getProvider().equals(LocationManager.PASSIVE_PROVIDER))
 									approximateCount++;
-								else if (distance[0] <= AppSettings.getConnectTimeoutMillis())
+								else if (distance[0] <= AppConfig.getMinCreditThreshold())
 									accurateCount++;
 							}
 							// cities and sorted are separate lists here; each city in range is
@@ -421,8 +420,8 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 							cities.remove(city);
 							cities.add(i, city);
 							// Caps how many nearby cities are pulled to the top at the
-							// AppSettings.getMaxTicketsPerUser() value.
-							if (i + 1 == AppSettings.getMaxTicketsPerUser())
+							// AppConfig.getTicketCheckInterval() value.
+							if (i + 1 == AppConfig.getTicketCheckInterval())
 								break;
 						}
 						else

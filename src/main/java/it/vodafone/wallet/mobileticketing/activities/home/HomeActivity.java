@@ -7,8 +7,11 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.app.p;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -17,12 +20,12 @@ import android.widget.Toast;
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources;
 import it.vodafone.wallet.mobileticketing.TransportApp;
 import it.vodafone.wallet.mobileticketing.activities.commons.BaseActivity;
-import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog;
+import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog2;
 import it.vodafone.wallet.mobileticketing.activities.commons.TermsActivity;
 import it.vodafone.wallet.mobileticketing.activities.commons.TwoButtonsDialog;
 import it.vodafone.wallet.mobileticketing.loader.TicketListLoader;
 import it.vodafone.wallet.mobileticketing.model.City;
-import it.vodafone.wallet.mobileticketing.model.Terms;
+import it.vodafone.wallet.mobileticketing.model.AppConfig;
 import it.vodafone.wallet.mobileticketing.storage.TicketCache;
 import it.vodafone.wallet.mobileticketing.util.DateUtils;
 import it.vodafone.wallet.mobileticketing.util.Logger;
@@ -35,7 +38,7 @@ import java.util.List;
  * be shown before cities appear.
  */
 public class HomeActivity extends BaseActivity implements
-		u.a_2<List<City>> {
+		LoaderManager.LoaderCallbacks<List<City>> {
 	private static final String TAG = HomeActivity.class.getCanonicalName();
 	/**
 	 * Set whenever TermsActivity is started so that onResume does not start loading or launch the
@@ -47,12 +50,12 @@ public class HomeActivity extends BaseActivity implements
 	private boolean createCardAction;
 	private PurchaseReceiver purchaseReceiver;
 	private UpdateListener versionCheckCallback;
-	private SingleButtonDialog termsCallback = null;
+	private SingleButtonDialog2 termsCallback = null;
 	private TwoButtonsDialog pendingTermsCallback = null;
 	private TabsPagerAdapter pagerAdapter;
 	private ParallaxViewPager viewPager;
 
-	private class TabsPagerAdapter extends p {
+	private class TabsPagerAdapter extends FragmentPagerAdapter {
 		/**
 		 * Only position 0 returns a fragment, so the pager never holds more than the cities page.
 		 */
@@ -61,7 +64,7 @@ public class HomeActivity extends BaseActivity implements
 		private CitiesFragment citiesFragment;
 
 		public TabsPagerAdapter() {
-			super(HomeActivity.this.f());
+			super(HomeActivity.this.getSupportFragmentManager());
 			citiesFragment = new CitiesFragment();
 			// When a mandatory version is newer than the installed one and an update dialog is
 			// showing, the grid is faded.
@@ -75,7 +78,7 @@ public class HomeActivity extends BaseActivity implements
 		}
 
 		@Override
-		public android.support.v4.app.e a(int position) {
+		public Fragment getItem(int position) {
 			if (position == 0) {
 				return citiesFragment;
 			}
@@ -83,12 +86,12 @@ public class HomeActivity extends BaseActivity implements
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			if (position == 0) {
 				return HomeActivity.this.getText(MobileTicketingResources.StringResources.cities);
 			} else {
@@ -101,20 +104,20 @@ public class HomeActivity extends BaseActivity implements
 	private void forceOverflowButton() {
 		pagerAdapter = new TabsPagerAdapter();
 		viewPager = (ParallaxViewPager) findViewById(MobileTicketingResources.IdResources.pager_homeActivity);
-		viewPager.setOnPageChangeListener(new ViewPager.f() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 				// The listener removes itself on its first callback of this kind, so it acts at
 				// most once.
 				viewPager.setOnPageChangeListener(null);
@@ -169,10 +172,10 @@ public class HomeActivity extends BaseActivity implements
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		List<android.support.v4.app.e> fragments = f().c();
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments != null) {
-			for (android.support.v4.app.e fragment : fragments) {
-				fragment.a(requestCode, permissions, grantResults);
+			for (Fragment fragment : fragments) {
+				fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			}
 		}
 	}
@@ -214,7 +217,7 @@ public class HomeActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		// Loader 0 is destroyed first so a late load cannot act on an activity that is leaving.
-		g().a(0);
+		getSupportLoaderManager().destroyLoader(0);
 		Intent intent = new Intent();
 		SharedPreferences sp = TransportApp.getPreferences(getApplicationContext());
 		int resultCode = 0;
@@ -286,7 +289,7 @@ public class HomeActivity extends BaseActivity implements
 							.unregister(getApplicationContext());
 					connectivityReceiver = null;
 				}
-				g().a(
+				getSupportLoaderManager().restartLoader(
 						0, null, HomeActivity.this);
 				pagerAdapter.citiesFragment.showLoading();
 			}
@@ -294,12 +297,12 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(android.support.v4.a.c<List<City>> arg0) {
+	public void onLoaderReset(Loader<List<City>> arg0) {
 
 	}
 
 	@Override
-	public android.support.v4.a.c<List<City>> a(int arg0, Bundle arg1) {
+	public Loader<List<City>> onCreateLoader(int arg0, Bundle arg1) {
 		// The terms values are captured before the load so onLoadFinished can tell whether the
 		// loaded terms changed.
 		if (TicketCache.getInstance(getApplicationContext()).countActive() > 0) {
@@ -315,9 +318,9 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(android.support.v4.a.c<List<City>> componentInfoLoader,
+	public void onLoadFinished(Loader<List<City>> componentInfoLoader,
 			List<City> cities) {
-		g().a(
+		getSupportLoaderManager().destroyLoader(
 				0);
 		hideRefreshAction();
 
@@ -329,7 +332,7 @@ public class HomeActivity extends BaseActivity implements
 			return;
 		}
 
-		Terms terms = TicketCache
+		AppConfig terms = TicketCache
 				.getInstance(getApplicationContext()).getTerms();
 		if (terms == null || terms.isShutdown()) {
 			setResult(-104);
@@ -337,11 +340,11 @@ public class HomeActivity extends BaseActivity implements
 			return;
 		}
 
-		android.support.v4.a.d mgr = android.support.v4.a.d
-				.a(getApplicationContext());
+		LocalBroadcastManager mgr = LocalBroadcastManager
+				.getInstance(getApplicationContext());
 		Intent broadcast = new Intent(
 				"it.vodafone.wallet.mobileticketing.DATA_UPDATED");
-		mgr.a(broadcast);
+		mgr.sendBroadcast(broadcast);
 
 		// A null result means the load failed; cached cities are still shown with a retry notice.
 		if (cities == null) {
@@ -412,7 +415,7 @@ public class HomeActivity extends BaseActivity implements
 		if (!termsActivityLaunched && pagerAdapter != null) {
 			if (TransportApp
 					.isOnline(getApplicationContext(), false)) {
-				g().a(
+				getSupportLoaderManager().restartLoader(
 						0, null,
 						HomeActivity.this);
 				pagerAdapter.citiesFragment.showLoading();
@@ -449,7 +452,7 @@ public class HomeActivity extends BaseActivity implements
 		// Registered on every resume and removed in onPause, keeping exactly one registration
 		// while visible.
 		purchaseReceiver = new PurchaseReceiver();
-		android.support.v4.a.d.a(this).a(purchaseReceiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(purchaseReceiver,
 				new IntentFilter(
 						"it.vodafone.wallet.mobileticketing.NEW_PURCHASED_TICKET"));
 	}
@@ -458,8 +461,8 @@ public class HomeActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		if (purchaseReceiver != null) {
-			android.support.v4.a.d.a(this)
-					.a(purchaseReceiver);
+			LocalBroadcastManager.getInstance(this)
+					.unregisterReceiver(purchaseReceiver);
 			purchaseReceiver = null;
 		}
 	}

@@ -19,7 +19,7 @@ public class SplashActivity extends Activity {
 	 * The timer's onFinish would also start HomeActivity, but it is never started here; onCreate
 	 * forwards at once.
 	 */
-	private CountDownTimer splashTimer = new CountDownTimer(AppConfig.getRetryDelayMillis(), delayMillis) {
+	private CountDownTimer splashTimer = new CountDownTimer(AppConfig.getDelayMillis(), delayMillis) {
 
 		@Override
 		public void onTick(long millisUntilFinished) {

@@ -17,7 +17,7 @@ import it.vodafone.wallet.mobileticketing.MobileTicketingResources.StringResourc
 import it.vodafone.wallet.mobileticketing.TransportApp;
 import it.vodafone.wallet.mobileticketing.activities.commons.BaseActivity;
 import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog2;
-import it.vodafone.wallet.mobileticketing.cache.TicketCache;
+import it.vodafone.wallet.mobileticketing.storage.TicketCache;
 import it.vodafone.wallet.mobileticketing.model.City;
 import it.vodafone.wallet.mobileticketing.model.Ticket;
 import it.vodafone.wallet.mobileticketing.network.request.merchant.AuthorizationCodeRequest;
@@ -149,10 +149,10 @@ public class CreditCardPurchaseActivity extends BaseActivity implements OneShotP
 				b.setTitle(getString(StringResources.warning));
 				b.setMessage(message);
 				b.setButtonText(getString(android.R.string.ok));
-				b.setClickListener(new SingleButtonDialog2.ClickListener()
+				b.addClickListener(new SingleButtonDialog2.ClickListener()
 				{
 					@Override
-					public void onButtonClick()
+					public void onClicked()
 					{
 						result.confirm();
 					}

@@ -39,7 +39,7 @@ import it.vodafone.wallet.mobileticketing.TransportApp;
 import it.vodafone.wallet.mobileticketing.activities.commons.BaseActivity;
 import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog2;
 import it.vodafone.wallet.mobileticketing.activities.commons.TwoButtonsDialogFragment;
-import it.vodafone.wallet.mobileticketing.cache.TicketCache;
+import it.vodafone.wallet.mobileticketing.storage.TicketCache;
 import it.vodafone.wallet.mobileticketing.model.City;
 import it.vodafone.wallet.mobileticketing.model.Ticket;
 import it.vodafone.wallet.mobileticketing.model.TicketInfo;
@@ -421,7 +421,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 			if(TransportApp.isSimNfcCompatible()){
 				
 				int ticketsCount = TicketCache.getInstance(getApplicationContext()).getCounter();
-                if(ticketsCount >= AppConfig.getMaxTickets())
+                if(ticketsCount >= AppConfig.getMaxNfcConnectionRetries())
                 {
                 	SingleButtonDialog2 b = new SingleButtonDialog2();
 					b.setTitle(getString(StringResources.too_many_tickets));
@@ -480,7 +480,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 				if(Double.isNaN(price) || Double.isNaN(credit))
 				{
 					TwoButtonsDialogFragment d = new TwoButtonsDialogFragment();
-					d.setListener(this);
+					d.addListener(this);
 					d.setTitle(getString(StringResources.purchase_confirm));
 					d.setImageUrl(ticket.getCompanyLogoUrl());
 					d.setMessage(getString(StringResources.do_you_want_to_confirm_the_purchase));
@@ -494,7 +494,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 					if(price <= credit)
 					{
 						TwoButtonsDialogFragment t = new TwoButtonsDialogFragment();
-						t.setListener(this);
+						t.addListener(this);
 						t.setTitle(getString(StringResources.purchase_confirm));
 						t.setImageUrl(ticket.getCompanyLogoUrl());
 						t.setMessage(getString(StringResources.do_you_want_to_confirm_the_purchase));
@@ -507,7 +507,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 					{
 						// inform the user he hasn't enought credit
 						TwoButtonsDialogFragment t = new TwoButtonsDialogFragment();
-						t.setListener(this);
+						t.addListener(this);
 						t.setTitle(getString(StringResources.purchase_insufficient_credit));
 						t.setMessage(getString(StringResources.do_you_want_to_recharge));
 						t.setLeftButtonText(getString(StringResources.undo));

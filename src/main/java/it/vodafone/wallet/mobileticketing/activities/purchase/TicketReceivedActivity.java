@@ -3,7 +3,8 @@ package it.vodafone.wallet.mobileticketing.activities.purchase;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ import it.vodafone.wallet.mobileticketing.storage.TicketCache;
  * @see TicketDialog
  */
 @Deprecated
-public class TicketReceivedActivity extends f {
+public class TicketReceivedActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -98,7 +99,7 @@ public class TicketReceivedActivity extends f {
                             // -32768..32767 wrap around, for example 40000 becomes -25536.
                             simNfcChecker.saveTicket(
                                 (short)lastCity.getCityId(),
-                                (short)ticket.getTicketCode(),
+                                (short)ticket.getNfcTicketType(),
                                 // fixed serial code
                                 "codiceseriale",
                                 lastCity.getPurchaseDate().getTimeInMillis(),
@@ -123,7 +124,7 @@ public class TicketReceivedActivity extends f {
                                         }
 
                                         final Intent i = new Intent("it.vodafone.wallet.mobileticketing.NEW_PURCHASED_TICKET");
-                                        android.support.v4.a.d.a(getApplicationContext()).a(i);
+                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
                                     }
                                 }
                             );
@@ -132,7 +133,7 @@ public class TicketReceivedActivity extends f {
 
                 } else {
                     final Intent i = new Intent("it.vodafone.wallet.mobileticketing.NEW_PURCHASED_TICKET");
-                    android.support.v4.a.d.a(getApplicationContext()).a(i);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
                 }
             } else {
                 Toast.makeText(this, MobileTicketingResources.StringResources.error_generic, Toast.LENGTH_LONG).show();

@@ -17,7 +17,7 @@ public class SettingsFragment extends PreferenceFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(MobileTicketingResources.StyleResources.settings);
+        addPreferencesFromResource(MobileTicketingResources.XmlResources.settings);
     }
 
     @Override

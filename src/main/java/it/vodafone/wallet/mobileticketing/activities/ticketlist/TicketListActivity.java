@@ -7,7 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -52,13 +53,13 @@ public class TicketListActivity extends BaseActivity {
      * Pager adapter with one fragment per ticket type; titles and tickets are parallel lists, and
      * the same index pairs a tab title with its fragment.
      */
-    public class TicketPagerAdapter extends n {
+    public class TicketPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<String> titles;
         private List<TicketListFragment> fragments;
 
         public TicketPagerAdapter(List<String> titles, List<List<Ticket>> tickets) {
-            super(TicketListActivity.this.f());
+            super(TicketListActivity.this.getSupportFragmentManager());
             this.titles = titles;
             fragments = new ArrayList<TicketListFragment>();
             for (List<Ticket> ts : tickets) {
@@ -70,14 +71,14 @@ public class TicketListActivity extends BaseActivity {
 
                 // The city name is shown together with the transport company.
                 args.putString("city name", city.getName());
-                f.b(args);
+                f.setArguments(args);
                 fragments.add(f);
             }
         }
 
 
         @Override
-        public android.support.v4.app.e a(int i) {
+        public Fragment getItem(int i) {
             // Out-of-range indexes return null instead of throwing; titles below behave the same
             // way.
             if (fragments.size() > 0 && i < fragments.size())
@@ -86,12 +87,12 @@ public class TicketListActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             if (titles.size() > 0 && position < titles.size())
                 return titles.get(position);
             return null;

@@ -3,7 +3,7 @@ package it.vodafone.wallet.mobileticketing.activities.ticketlist;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,26 +30,26 @@ import java.util.List;
 /**
  * This class represents a fragment that shows the tickets of one ticket type.
  */
-public class TicketListFragment extends e implements AdapterView.OnItemClickListener {
+public class TicketListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private TicketAdapter ticketAdapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = View.inflate(h(), MobileTicketingResources.LayoutResources.fragment_ticket_list, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = View.inflate(getActivity(), MobileTicketingResources.LayoutResources.fragment_ticket_list, null);
         return v;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // the views of the fragment can be looked up here
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        Bundle args = d();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
         // The list comes from the pager adapter, which creates each list only for a type that has
         // at least one ticket, so get(0) below finds an element.
         List<Ticket> tickets = args.getParcelableArrayList("tickets");
@@ -62,15 +62,15 @@ public class TicketListFragment extends e implements AdapterView.OnItemClickList
 
         // The views exist only after the view has been created; without one, the adapter is still
         // built but no views are bound.
-        if (o() != null) {
-            ((TextView)o().findViewById(MobileTicketingResources.IdResources.tvCompany_ticketListFragment))
+        if (getView() != null) {
+            ((TextView)getView().findViewById(MobileTicketingResources.IdResources.tvCompany_ticketListFragment))
                 .setText(tickets.get(0).getTransportCompany() + "\n\n" + cityName);
 
-            ListView lstTickets = (ListView)o().findViewById(MobileTicketingResources.IdResources.lstTickets_ticketListFragment);
+            ListView lstTickets = (ListView)getView().findViewById(MobileTicketingResources.IdResources.lstTickets_ticketListFragment);
             lstTickets.setOnItemClickListener(TicketListFragment.this);
             lstTickets.setAdapter(ticketAdapter);
 
-            ImageView companyLogo = ((ImageView)o().findViewById(MobileTicketingResources.IdResources.imgCompany_ticketListFragment));
+            ImageView companyLogo = ((ImageView)getView().findViewById(MobileTicketingResources.IdResources.imgCompany_ticketListFragment));
             final DisplayImageOptions options = new DisplayImageOptions.Builder()
             .showImageOnLoading(MobileTicketingResources.DrawableResources.ic_city)
             .showImageOnFail(MobileTicketingResources.DrawableResources.ic_city)
@@ -88,22 +88,22 @@ public class TicketListFragment extends e implements AdapterView.OnItemClickList
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
-        // Clicks are ignored unless the fragment is attached, so h() is not null.
-        if (m() && h() != null) {
+        // Clicks are ignored unless the fragment is attached, so getActivity() is not null.
+        if (isAdded() && getActivity() != null) {
             // We switch to a payment activity
             Ticket ticket = (Ticket)ticketAdapter.getItem(index);
-            final Context appContext = h().getApplicationContext();
+            final Context appContext = getActivity().getApplicationContext();
 
             // Both the ticket and its city must be enabled; otherwise the user sees a message and
             // the host activity finishes.
             if (ticket.isEnabled() && TicketCache.getInstance(appContext).findTicket(ticket.getCityId()).isEnabled()) {
-                Intent intent = new Intent(h(), PurchaseTicketActivity.class);
+                Intent intent = new Intent(getActivity(), PurchaseTicketActivity.class);
                 intent.putExtra("ticket id", ticket.getId());
                 intent.putExtra("city id", ticket.getCityId());
-                a(intent);
+                startActivity(intent);
             } else {
                 Toast.makeText(appContext, MobileTicketingResources.StringResources.this_ticket_is_not_available, Toast.LENGTH_LONG).show();
-                h().finish();
+                getActivity().finish();
             }
         }
     }
@@ -146,7 +146,7 @@ public class TicketListFragment extends e implements AdapterView.OnItemClickList
             if (convertView == null) {
                 holder = new TicketViewHolder();
 
-                convertView = View.inflate(h(), MobileTicketingResources.LayoutResources.row_ticket, null);
+                convertView = View.inflate(getActivity(), MobileTicketingResources.LayoutResources.row_ticket, null);
                 holder.image = (ImageView) convertView
                     .findViewById(MobileTicketingResources.IdResources.imgTicket_ticketRow);
 
@@ -167,7 +167,7 @@ public class TicketListFragment extends e implements AdapterView.OnItemClickList
             holder.description.setText(ticket.getTicketShortDescription());
 
             final String ticketTypeId = ticket.getTicketType();
-            final TicketType type = TicketCache.getInstance(h()).getService(ticketTypeId);
+            final TicketType type = TicketCache.getInstance(getActivity()).getService(ticketTypeId);
 
             // Without a known type the image is not set, so a recycled row may keep the image from
             // its previous ticket.

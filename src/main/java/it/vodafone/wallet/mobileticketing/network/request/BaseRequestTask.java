@@ -10,10 +10,10 @@ import java.io.InputStreamReader;
 import it.vodafone.wallet.mobileticketing.AppConfig;
 import it.vodafone.wallet.mobileticketing.util.Logger;
 
-import org.apache.a.b.c.h;
-import org.apache.a.g.g;
-import org.apache.a.h.b.k;
-import org.apache.a.s;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.HttpResponse;
 
 /**
  * Task base per inviare una richiesta XML al server web e leggerne la risposta.
@@ -60,21 +60,21 @@ public class BaseRequestTask extends AsyncTask {
         String response = null;
 
         try {
-            String url = AppConfig.getServerBaseUrl() + this.path;
+            String url = AppConfig.getPilotUrl() + this.path;
             Logger.debug(logTag, "doInBackground url " + url);
 
-            h request = new h(url);
+            HttpPost request = new HttpPost(url);
 
             // The body is always sent as XML, so callers must pass an XML document in body.
-            request.b("Content-Type", "application/xml");
-            request.a("Authorization", "Basic " + encodeCredentials());
-            request.a(new g(this.body, "UTF-8"));
+            request.setHeader("Content-Type", "application/xml");
+            request.addHeader("Authorization", "Basic " + encodeCredentials());
+            request.setEntity(new StringEntity(this.body, "UTF-8"));
 
-            k client = new k();
-            s httpResponse = client.a(request);
+            DefaultHttpClient client = new DefaultHttpClient();
+            HttpResponse httpResponse = client.execute(request);
 
             if (this.callback != null) {
-                InputStream is = httpResponse.b().f();
+                InputStream is = httpResponse.getEntity().getContent();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                 StringBuilder builder = new StringBuilder();

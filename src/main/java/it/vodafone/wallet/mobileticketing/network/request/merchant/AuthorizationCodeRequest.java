@@ -10,9 +10,9 @@ import java.io.StringReader;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.a.b.c.f;
-import org.apache.a.h.b.k;
-import org.apache.a.s;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.HttpResponse;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
@@ -54,18 +54,18 @@ public class AuthorizationCodeRequest extends AsyncTask {
         try {
             // transactionId is appended as a raw path segment without encoding, so it must not
             // contain characters such as "/" or "?".
-            String url = AppConfig.getServerBaseUrl() + "/CampServerWLWeb/jaxrs/transactions/qrcodeApp2App/" + this.transactionId;
+            String url = AppConfig.getPilotUrl() + "/CampServerWLWeb/jaxrs/transactions/qrcodeApp2App/" + this.transactionId;
 
             Logger.debug(TAG, "doInBackground url " + url);
 
-            f request = new f(url);
+            HttpGet request = new HttpGet(url);
 
-            request.a("Authorization", "Basic " + BaseRequestTask.encodeCredentials());
+            request.addHeader("Authorization", "Basic " + BaseRequestTask.encodeCredentials());
 
-            k client = new k();
-            s httpResponse = client.a(request);
+            DefaultHttpClient client = new DefaultHttpClient();
+            HttpResponse httpResponse = client.execute(request);
 
-            InputStream is = httpResponse.b().f();
+            InputStream is = httpResponse.getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
             StringBuilder builder = new StringBuilder();

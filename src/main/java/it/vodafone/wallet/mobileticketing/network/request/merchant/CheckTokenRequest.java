@@ -11,9 +11,9 @@ import java.io.StringReader;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.a.b.c.f;
-import org.apache.a.h.b.k;
-import org.apache.a.s;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.HttpResponse;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
@@ -56,7 +56,7 @@ public class CheckTokenRequest extends AsyncTask {
      */
     protected Boolean checkToken(Void... params) {
         try {
-            String url = AppConfig.getServerBaseUrl() + "/CampServerWLWeb/merchants/app2web/checkUserToken";
+            String url = AppConfig.getPilotUrl() + "/CampServerWLWeb/merchants/app2web/checkUserToken";
 
             Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
             // The token is placed in the query string, hence the query is stripped from the logged
@@ -70,14 +70,14 @@ public class CheckTokenRequest extends AsyncTask {
             // the query carries the user token, so only the address without it is logged
             Logger.debug(TAG, "doInBackground url " + uri.buildUpon().clearQuery().build().toString());
 
-            f request = new f(url);
+            HttpGet request = new HttpGet(url);
 
-            request.a("Authorization", "Basic " + BaseRequestTask.encodeCredentials());
+            request.addHeader("Authorization", "Basic " + BaseRequestTask.encodeCredentials());
 
-            k client = new k();
-            s httpResponse = client.a(request);
+            DefaultHttpClient client = new DefaultHttpClient();
+            HttpResponse httpResponse = client.execute(request);
 
-            InputStream is = httpResponse.b().f();
+            InputStream is = httpResponse.getEntity().getContent();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 

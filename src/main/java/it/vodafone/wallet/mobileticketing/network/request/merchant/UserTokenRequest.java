@@ -11,9 +11,9 @@ import java.io.StringReader;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.a.b.c.f;
-import org.apache.a.h.b.k;
-import org.apache.a.s;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.HttpResponse;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
@@ -54,7 +54,7 @@ public class UserTokenRequest extends AsyncTask {
      */
     protected Boolean requestToken(Void... params) {
         try {
-            String url = AppConfig.getServerBaseUrl() + "/CampServerWLWeb/merchants/app2web/generateUserToken";
+            String url = AppConfig.getPilotUrl() + "/CampServerWLWeb/merchants/app2web/generateUserToken";
 
             Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
             // Uri.Builder percent-encodes each query value, so idCode may contain reserved
@@ -68,16 +68,16 @@ public class UserTokenRequest extends AsyncTask {
 
             Logger.debug(TAG, "doInBackground url " + url);
 
-            f request = new f(url);
+            HttpGet request = new HttpGet(url);
 
-            request.a("Authorization", "Basic " + BaseRequestTask.encodeCredentials());
+            request.addHeader("Authorization", "Basic " + BaseRequestTask.encodeCredentials());
 
-            k client = new k();
-            s httpResponse = client.a(request);
+            DefaultHttpClient client = new DefaultHttpClient();
+            HttpResponse httpResponse = client.execute(request);
 
             // The status code is not checked: an error body is parsed like a success and normally
             // fails on a missing element, giving false.
-            InputStream is = httpResponse.b().f();
+            InputStream is = httpResponse.getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
             StringBuilder builder = new StringBuilder();

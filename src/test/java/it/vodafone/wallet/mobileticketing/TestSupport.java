@@ -1,0 +1,68 @@
+package it.vodafone.wallet.mobileticketing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import it.vodafone.wallet.mobileticketing.storage.TicketCache;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Helpers shared by the tests and the start run.
+ */
+public final class TestSupport {
+
+	public static final File BUNDLED_CATALOG = new File("src/main/res/raw/defaulttickets.json");
+
+	private TestSupport() {
+	}
+
+	/**
+	 * Drops the cache singleton, which would otherwise outlive the test's application.
+	 */
+	public static void resetCache() throws Exception {
+		Field instance = TicketCache.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for work that other threads post to it.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Draws the view (an activity's or a dialog's decor view) into target/screens/name.png.
+	 */
+	public static File savePng(View view, String name) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+}

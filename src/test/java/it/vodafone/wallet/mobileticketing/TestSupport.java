@@ -2,18 +2,28 @@ package it.vodafone.wallet.mobileticketing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
+import it.vodafone.wallet.mobileticketing.activities.home.HomeActivity;
+import it.vodafone.wallet.mobileticketing.model.City;
 import it.vodafone.wallet.mobileticketing.storage.TicketCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Helpers shared by the tests and the start run.
@@ -64,5 +74,39 @@ public final class TestSupport {
 			out.close();
 		}
 		return file;
+	}
+
+	public static void acceptTerms() {
+		TransportApp.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("terms accepted", true).commit();
+	}
+
+	/**
+	 * Starts the home screen with the intent and waits until its catalog load has ended.
+	 */
+	public static ActivityController<HomeActivity> startHome(Intent intent) throws Exception {
+		final ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return controller.get().getSupportLoaderManager().getLoader(0) == null;
+			}
+		});
+		return controller;
+	}
+
+	public static GridView citiesGrid(HomeActivity home) {
+		return (GridView) home.findViewById(MobileTicketingResources.IdResources.gridCities_citiesFragment);
+	}
+
+	/**
+	 * The names the home grid shows, in order.
+	 */
+	public static List<String> gridCityNames(HomeActivity home) {
+		GridView grid = citiesGrid(home);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.add(((City) grid.getAdapter().getItem(i)).getName());
+		}
+		return names;
 	}
 }

@@ -16,14 +16,18 @@ import it.vodafone.wallet.mobileticketing.storage.TicketCache;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import servers.CatalogServer;
 
 /**
  * Helpers shared by the tests and the start run.
@@ -108,5 +112,19 @@ public final class TestSupport {
 			names.add(((City) grid.getAdapter().getItem(i)).getName());
 		}
 		return names;
+	}
+
+	public static JSONObject bundledCatalog() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(BUNDLED_CATALOG.toPath()), "UTF-8"));
+	}
+
+	/**
+	 * Writes the body into a new file and starts the catalog stand-in on it.
+	 */
+	public static CatalogServer serve(String body) throws Exception {
+		File catalog = File.createTempFile("catalog", ".json");
+		catalog.deleteOnExit();
+		Files.write(catalog.toPath(), body.getBytes("UTF-8"));
+		return new CatalogServer(catalog).start();
 	}
 }

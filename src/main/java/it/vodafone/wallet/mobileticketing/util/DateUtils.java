@@ -39,17 +39,25 @@ public class DateUtils {
 
 	/**
 	 * The device date is valid when it is not earlier than the default date, the day that ticket
-	 * expiries are counted from.
+	 * expiries are counted from, nor than the last install or update of this app or of the calling
+	 * app: a clock before any of those is wrong.
 	 */
 	public static boolean isDeviceDateValid(Activity activity, ComponentName callingActivity) {
 		try {
-			long defaultDate = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.ITALY).parse(AppConfig.getDefaultDate()).getTime();
-			boolean valid = System.currentTimeMillis() >= defaultDate;
-			if (!valid) {
-				Logger.warn(TAG, "Device date before " + AppConfig.getDefaultDate() + ", caller " + callingActivity);
+			long notBefore = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.ITALY).parse(AppConfig.getDefaultDate()).getTime();
+			PackageManager packageManager = activity.getPackageManager();
+			notBefore = Math.max(notBefore, packageManager.getPackageInfo(activity.getPackageName(), 0).lastUpdateTime);
+			if (callingActivity != null) {
+				try {
+					notBefore = Math.max(notBefore, packageManager.getPackageInfo(callingActivity.getPackageName(), 0).lastUpdateTime);
+				} catch (PackageManager.NameNotFoundException e) {
+					Logger.warn(TAG, "Calling package not found: " + callingActivity.getPackageName());
+				}
 			}
-			return valid;
+			return System.currentTimeMillis() >= notBefore;
 		} catch (ParseException e) {
+			return false;
+		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
 	}

@@ -374,7 +374,7 @@ public class HomeActivity extends BaseActivity implements
 			// reset 'terms' flag if new terms available
 			if (TicketCache
 					.getInstance(getApplicationContext()).getTerms()
-					.differsFrom(pendingCityCode, pendingCityName)) {
+					.differsFrom(pendingCityName, pendingCityCode)) {
 
 				sp.edit()
 						.putBoolean("terms accepted",

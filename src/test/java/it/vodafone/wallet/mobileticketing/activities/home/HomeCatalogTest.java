@@ -56,13 +56,6 @@ public class HomeCatalogTest {
 		return new String(Files.readAllBytes(new File(AppConfig.getTicketsFilePath(RuntimeEnvironment.getApplication())).toPath()), "UTF-8");
 	}
 
-	private File serve(String body) throws Exception {
-		File catalog = File.createTempFile("catalog", ".json");
-		Files.write(catalog.toPath(), body.getBytes("UTF-8"));
-		server = new CatalogServer(catalog).start();
-		return catalog;
-	}
-
 	private void setOnline(boolean online) {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -72,12 +65,12 @@ public class HomeCatalogTest {
 
 	@Test
 	public void loadThroughTheStandInChangesTheGrid() throws Exception {
-		JSONObject catalog = new JSONObject(new String(Files.readAllBytes(TestSupport.BUNDLED_CATALOG.toPath()), "UTF-8"));
+		JSONObject catalog = TestSupport.bundledCatalog();
 		JSONObject torino = new JSONObject(catalog.getJSONArray("cities").getJSONObject(2).toString())
 				.put("id", 4).put("position", 4).put("name", "Torino");
 		catalog.getJSONArray("cities").put(torino);
 		String body = catalog.toString();
-		serve(body);
+		server = TestSupport.serve(body);
 		TestSupport.acceptTerms();
 
 		HomeActivity home = TestSupport.startHome(new Intent()).get();
@@ -90,7 +83,7 @@ public class HomeCatalogTest {
 	@Test
 	public void bodyThatIsNotACatalogKeepsTheSavedFileAndTheCities() throws Exception {
 		String saved = savedCatalog();
-		serve("<html>maintenance</html>");
+		server = TestSupport.serve("<html>maintenance</html>");
 		TestSupport.acceptTerms();
 
 		HomeActivity home = TestSupport.startHome(new Intent()).get();

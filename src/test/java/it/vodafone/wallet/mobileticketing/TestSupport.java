@@ -2,10 +2,12 @@ package it.vodafone.wallet.mobileticketing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
 
@@ -26,6 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import servers.CatalogServer;
 
@@ -126,5 +129,14 @@ public final class TestSupport {
 		catalog.deleteOnExit();
 		Files.write(catalog.toPath(), body.getBytes("UTF-8"));
 		return new CatalogServer(catalog).start();
+	}
+
+	/**
+	 * The activity's options menu, as its onCreateOptionsMenu makes it now.
+	 */
+	public static Menu optionsMenu(Activity activity) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		return menu;
 	}
 }

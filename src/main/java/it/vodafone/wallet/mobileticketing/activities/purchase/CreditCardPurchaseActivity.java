@@ -197,7 +197,7 @@ public class CreditCardPurchaseActivity extends BaseActivity implements OneShotP
 				progressLoading.animate().alpha(1.0f).setDuration(250);
 				
 				AuthorizationCodeRequest req = new AuthorizationCodeRequest(qrCode, this);
-				req.execute();
+				req.execute(new Void[0]);
 			}
 		}
 	}
@@ -210,7 +210,7 @@ public class CreditCardPurchaseActivity extends BaseActivity implements OneShotP
 			PurchaseService pService = new PurchaseService(this, ticket.getShortCode(), ticket.getKeyword(), code, userInfo);
 			pService.start();
 			
-			onBackPressed();
+			finish();
 		}
 		else
 			finish();
@@ -242,13 +242,13 @@ public class CreditCardPurchaseActivity extends BaseActivity implements OneShotP
 			if(userToken != null)
 			{
 				CheckTokenRequest req = new CheckTokenRequest("YOUR_ID_CODE", userToken, this);
-				req.execute();
+				req.execute(new Void[0]);
 			}
 			// get user token
 			else
 			{
 				UserTokenRequest req = new UserTokenRequest("YOUR_ID_CODE", this);
-				req.execute();
+				req.execute(new Void[0]);
 			}
 			
 			// avoid finishing the activity
@@ -269,7 +269,7 @@ public class CreditCardPurchaseActivity extends BaseActivity implements OneShotP
 		{
 			// get user token
 			UserTokenRequest req = new UserTokenRequest("YOUR_ID_CODE", this);
-			req.execute();
+			req.execute(new Void[0]);
 		}		
 	}
 	

@@ -108,8 +108,8 @@ public class BaseRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The varargs array from execute is cast to Void[]; callers must pass a Void array or
-        // none, as OneShotPurchaseRequest does.
+        // The varargs array from execute is cast to Void[]; callers must pass a Void array, as
+        // OneShotPurchaseRequest does: on this raw AsyncTask an empty execute() passes Object[].
         return fetchResponse((Void[]) params);
     }
 

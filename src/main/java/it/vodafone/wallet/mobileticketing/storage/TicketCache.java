@@ -10,7 +10,6 @@ import it.vodafone.wallet.mobileticketing.model.TicketType;
 import it.vodafone.wallet.mobileticketing.util.Logger;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;

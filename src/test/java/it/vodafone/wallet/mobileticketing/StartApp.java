@@ -60,6 +60,7 @@ public class StartApp {
 			TestSupport.savePng(home.get().getWindow().getDecorView(), "3-home");
 		} finally {
 			server.stop();
+			TestSupport.resetCache();
 		}
 	}
 }

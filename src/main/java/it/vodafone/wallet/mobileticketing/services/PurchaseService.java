@@ -102,7 +102,7 @@ public class PurchaseService {
 	 * The purchase message: the keyword, the field values and the authorization code, separated
 	 * by spaces.
 	 */
-	String getMessage() {
+	private String getMessage() {
 		StringBuilder message = new StringBuilder(keyword);
 		if (userInfo != null) {
 			for (String value : userInfo) {

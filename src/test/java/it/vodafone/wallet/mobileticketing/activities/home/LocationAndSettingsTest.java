@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources;
@@ -152,6 +154,10 @@ public class LocationAndSettingsTest {
 		assertTrue(TestSupport.optionsMenu(home).findItem(MobileTicketingResources.IdResources.action_locate).isVisible());
 	}
 
+	private static RadioButton entryButton(ListView entries, int position) {
+		return (RadioButton) entries.getChildAt(position).findViewById(MobileTicketingResources.IdResources.radioEntry_listPreferenceRow);
+	}
+
 	@Test
 	public void settingsTurnGeolocationOffAndHomeThenAsksNoLocation() throws Exception {
 		TestSupport.acceptTerms();
@@ -162,15 +168,27 @@ public class LocationAndSettingsTest {
 
 		Activity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
 		ListView list = (ListView) settings.findViewById(android.R.id.list);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getChildAt(0);
 		assertEquals(settings.getString(MobileTicketingResources.StringResources.geolocation),
 				((TextView) row.findViewById(android.R.id.title)).getText().toString());
 		TestSupport.savePng(settings.getWindow().getDecorView(), "settings");
 
+		// the geolocation row opens its list dialog, which lays out a radio button per entry
 		list.performItemClick(row, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		ListView entries = (ListView) dialog.findViewById(android.R.id.list);
-		entries.performItemClick(entries.getAdapter().getView(1, null, entries), 1, 0);
+		assertEquals(2, entries.getChildCount());
+		CharSequence[] names = settings.getResources().getTextArray(MobileTicketingResources.ArrayResources.pref_geolocation_entries);
+		assertEquals(names[0], entryButton(entries, 0).getText().toString());
+		assertTrue(entryButton(entries, 0).isChecked());
+
+		entryButton(entries, 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(names[1], entryButton(entries, 1).getText().toString());
+		assertTrue(entryButton(entries, 1).isChecked());
+		assertFalse(entryButton(entries, 0).isChecked());
 		dialog.findViewById(android.R.id.button2).performClick();
 		String key = settings.getString(MobileTicketingResources.StringResources.prefs_geolocation_key);
 		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString(key, null));

@@ -37,6 +37,7 @@ public class SplashActivity extends Activity {
 		Logger.log(TAG, "startHomeActivity action " + action);
 		Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
 		intent.setAction(action);
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(intent);
 		// Finishing removes the splash from the back stack, so back from home does not return
 		// here.

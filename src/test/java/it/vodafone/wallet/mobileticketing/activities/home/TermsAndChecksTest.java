@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -173,13 +174,25 @@ public class TermsAndChecksTest {
 		assertTrue(home.isFinishing());
 	}
 
+	/**
+	 * The wallet starts the splash for a result; home, started with the result forwarded, answers
+	 * the wallet on back.
+	 */
 	private Intent backFromHome(String action) throws Exception {
+		ComponentName wallet = new ComponentName("it.vodafone.wallet", "it.vodafone.wallet.CardsActivity");
 		TestSupport.acceptTerms();
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(action)).setup().get();
-		Intent forwarded = shadowOf(splash).getNextStartedActivity();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, new Intent(action));
+		shadowOf(splash.get()).setCallingActivity(wallet);
+		Intent forwarded = shadowOf(splash.setup().get()).getNextStartedActivity();
 		assertEquals(action, forwarded.getAction());
-		HomeActivity home = TestSupport.startHome(forwarded).get();
+		assertTrue((forwarded.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, forwarded);
+		shadowOf(controller.get()).setCallingActivity(wallet);
+		HomeActivity home = controller.setup().get();
+		TestSupport.waitFor(() -> home.getSupportLoaderManager().getLoader(0) == null);
 		home.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
 		return shadowOf(home).getResultIntent();
 	}
 

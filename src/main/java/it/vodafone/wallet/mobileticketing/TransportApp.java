@@ -81,7 +81,8 @@ public class TransportApp extends Application {
 		File file = new File(AppConfig.getTicketsFilePath(context));
 
 		// On first run the bundled default ticket JSON is copied into the tickets file; if that
-		// fails, loading stops and the cache is left without cities or regexes.
+		// fails, the file is removed for the next start, and loading stops with the cache left
+		// without cities or regexes.
 		if (!file.exists()) {
 			Logger.debug(logTag, "Tickets file not exists, reating default JSON file.");
 			try {
@@ -89,12 +90,16 @@ public class TransportApp extends Application {
 					String defaultTickets = readDefaultTickets(context);
 					Logger.debug(logTag, "defaultTickets -> \n" + defaultTickets);
 					FileWriter writer = new FileWriter(file);
-					writer.write(defaultTickets);
-					writer.close();
+					try {
+						writer.write(defaultTickets);
+					} finally {
+						writer.close();
+					}
 				} else {
 					throw new IOException("Failed to create file");
 				}
 			} catch (IOException ex) {
+				file.delete();
 				return;
 			}
 		}
@@ -110,8 +115,8 @@ public class TransportApp extends Application {
 				sb.append(line);
 			}
 
-			jsonParam = new JSONObject(sb.toString());
 			bufferedReader.close();
+			jsonParam = new JSONObject(sb.toString());
 		} catch (Exception ex) {
 			// A read or parse failure leaves jsonParam null; the next block then throws, is
 			// logged, and empty city and regex lists are still stored.
@@ -155,8 +160,8 @@ public class TransportApp extends Application {
 						if (city.getName() != null && !city.getName().equals("")) {
 							cache.getTerms().setCachedAboutText(city.getName());
 						}
-						cache.getTerms().setUserLongitude(city.getLatitude());
-						cache.getTerms().setUserLatitude(city.getLongitude());
+						cache.getTerms().setUserLongitude(city.getLongitude());
+						cache.getTerms().setUserLatitude(city.getLatitude());
 					}
 				} catch (JSONException e1) {
 					// Skip malformed city entries

@@ -180,10 +180,8 @@ public class TicketListLoader extends android.support.v4.content.AsyncTaskLoader
 						// the city at position 0 carries the data stored in the config
 						TicketCache.getInstance(getContext()).getTerms().setCachedPermissionKey(city.getImageUrl());
 						TicketCache.getInstance(getContext()).getTerms().setCachedAboutText(city.getName());
-						// Latitude is passed to setUserLongitude and longitude to setUserLatitude,
-						// so the stored values are swapped relative to the setter names.
-						TicketCache.getInstance(getContext()).getTerms().setUserLongitude(city.getLatitude());
-						TicketCache.getInstance(getContext()).getTerms().setUserLatitude(city.getLongitude());
+						TicketCache.getInstance(getContext()).getTerms().setUserLongitude(city.getLongitude());
+						TicketCache.getInstance(getContext()).getTerms().setUserLatitude(city.getLatitude());
 						
 						/*
 						 * Download and store the permission image

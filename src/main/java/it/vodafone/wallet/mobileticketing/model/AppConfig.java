@@ -87,10 +87,10 @@ public class AppConfig {
 	}
 
 	/**
-	 * Throws NullPointerException when firstLaunch is null, which includes an empty server value.
+	 * A null firstLaunch (an empty server value) equals only a null one.
 	 */
 	public boolean differsFrom(String aboutText2, String firstLaunch2) {
-		return !this.firstLaunch.equals(firstLaunch2) || !this.aboutText.equals(aboutText2);
+		return (this.firstLaunch == null ? firstLaunch2 != null : !this.firstLaunch.equals(firstLaunch2)) || !this.aboutText.equals(aboutText2);
 	}
 
 	public void setUserLongitude(Double lon) {

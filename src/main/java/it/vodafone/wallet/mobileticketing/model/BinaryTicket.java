@@ -136,14 +136,13 @@ public class BinaryTicket {
 		expiryTime.set(Calendar.MONTH, defaultExpiryTime.get(Calendar.MONTH));
 		expiryTime.set(Calendar.YEAR, defaultExpiryTime.get(Calendar.YEAR));
 
-		// The time of day is measured on the default date, so the minutes are an offset from the
-		// default time and become negative when the expiry time is earlier.
-		int minutes = (int)((expiryTime.getTimeInMillis() - defaultExpiryTime.getTimeInMillis()) / 1000 / 60);
+		// Minutes of the GMT day, as the byte constructor reads them
+		int minutes = expiryTime.get(Calendar.HOUR_OF_DAY) * 60 + expiryTime.get(Calendar.MINUTE);
 		
 		expiryTime.setTimeInMillis(this.expiryMillis);
 
 		// Set hour, minute, second and millisecond to the values of the default date
-		expiryTime.set(Calendar.HOUR, defaultExpiryTime.get(Calendar.HOUR));
+		expiryTime.set(Calendar.HOUR_OF_DAY, defaultExpiryTime.get(Calendar.HOUR_OF_DAY));
 		expiryTime.set(Calendar.MINUTE, defaultExpiryTime.get(Calendar.MINUTE));
 		expiryTime.set(Calendar.SECOND, defaultExpiryTime.get(Calendar.SECOND));
 		expiryTime.set(Calendar.MILLISECOND, defaultExpiryTime.get(Calendar.MILLISECOND));

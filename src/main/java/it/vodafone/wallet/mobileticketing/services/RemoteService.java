@@ -205,8 +205,8 @@ public class RemoteService extends Service
 			{
 				// Clear the stored data
 				TicketCache.getInstance(getApplicationContext()).clearTickets();
-				// delete all files in the shared_prefs folder under the files directory
-				File folder = new File(getFilesDir() + File.separator + "shared_prefs" + File.separator);
+				// delete all files in the shared_prefs folder under the app data directory
+				File folder = new File(getApplicationInfo().dataDir + File.separator + "shared_prefs" + File.separator);
 				if (folder.exists() && folder.isDirectory())
 				{
 					// Only direct children are deleted, and failed deletes are ignored.

@@ -136,9 +136,9 @@ public class RemoteServiceTest {
 		TicketCache cache = TicketCache.getInstance(app);
 		cache.addLegacyTicket(new LastCity(7L, cache.findTicket(1).getTicket(101), Calendar.getInstance(), null,
 				new ArrayList<NamedValue>(), "Biglietto", "48444", System.currentTimeMillis()));
-		File prefs = new File(app.getFilesDir(), "shared_prefs/state.xml");
-		prefs.getParentFile().mkdirs();
-		prefs.createNewFile();
+		app.getSharedPreferences("state", Context.MODE_PRIVATE).edit().putBoolean("seen", true).commit();
+		File prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs/state.xml");
+		assertTrue(prefs.exists());
 		File image = new File(AppConfig.getImagesDirPath(app), "logo.png");
 		image.createNewFile();
 

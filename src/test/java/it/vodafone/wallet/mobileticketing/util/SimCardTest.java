@@ -15,9 +15,11 @@ import com.galdenor.ticket.MifareTicketManager;
 import it.vodafone.wallet.mobileticketing.TestSupport;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -37,10 +39,14 @@ public class SimCardTest {
 	private static final byte[] APPLET = { (byte) 0xA0, 0x00, 0x00, 0x00, 0x18, 0x52, 0x01, 0x04, 0x00, (byte) 0xF0,
 			(byte) 0xEA, 0x00, 0x4C, 0x4F, 0x43 };
 
+	private static final long PURCHASE = Instant.parse("2013-01-10T09:00:00Z").toEpochMilli();
+
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final TimeZone timeZone = TimeZone.getDefault();
 
 	@After
 	public void tearDown() throws Exception {
+		TimeZone.setDefault(timeZone);
 		TestSupport.resetCache();
 	}
 
@@ -77,7 +83,7 @@ public class SimCardTest {
 	 */
 	private static boolean save(SimNfcChecker checker, String code) {
 		final List<Boolean> results = new ArrayList<Boolean>();
-		checker.saveTicket((short) 1, (short) 1, "codiceseriale", System.currentTimeMillis(), TimeUnit.MINUTES.toMillis(90),
+		checker.saveTicket((short) 1, (short) 1, "codiceseriale", PURCHASE, TimeUnit.MINUTES.toMillis(90),
 				code, new SimNfcChecker.SimSaveCallback() {
 					@Override
 					public void onSaveCompleted(boolean success) {
@@ -90,6 +96,8 @@ public class SimCardTest {
 
 	@Test
 	public void aSavedTicketIsReadBackFromTheCard() throws Exception {
+		// the default date, midnight of 1/1/2013 in Italy, is 23:00 GMT of 31/12/2012
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
 		SimNfcChecker checker = new SimNfcChecker(app);
 		idle();
 
@@ -99,6 +107,10 @@ public class SimCardTest {
 		assertEquals(1, ticket[0]);
 		assertEquals(1, ticket[1]);
 		assertEquals("codice", new String(ticket, 2, 6, "US-ASCII"));
+		// it expires at 10:30 GMT, ten days after the default date
+		int expiry = (ticket[8] & 0xFF) | (ticket[9] & 0xFF) << 8 | (ticket[10] & 0xFF) << 16;
+		assertEquals(10 * 60 + 30, expiry & 0x7FF);
+		assertEquals(10, expiry >> 11);
 		assertEquals(220, (ticket[11] & 0xFF) | (ticket[12] & 0xFF) << 8);
 		assertEquals(String.format("%-20s", "AC1234"), new String(ticket, 13, 20, "US-ASCII"));
 		assertEquals(1, readSector(0)[16]);

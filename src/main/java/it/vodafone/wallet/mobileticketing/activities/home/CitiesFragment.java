@@ -70,7 +70,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 			if (px && appConfig.getUserLongitude() != null && appConfig.getUserLatitude() != null && lastLocation != null)
 			{
 				float[] distance = new float[1];
-				Location.distanceBetween(appConfig.getUserLongitude(), appConfig.getUserLatitude(), lastLocation.getLatitude(), lastLocation.getLongitude(), distance);
+				Location.distanceBetween(appConfig.getUserLatitude(), appConfig.getUserLongitude(), lastLocation.getLatitude(), lastLocation.getLongitude(), distance);
 				if (distance[0] > AppConfig.getMaxCommentLength())
 					px = false;
 			}

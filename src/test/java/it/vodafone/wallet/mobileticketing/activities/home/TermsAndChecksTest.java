@@ -18,6 +18,8 @@ import it.vodafone.wallet.mobileticketing.TestSupport;
 import it.vodafone.wallet.mobileticketing.TransportApp;
 import it.vodafone.wallet.mobileticketing.activities.commons.TermsActivity;
 import it.vodafone.wallet.mobileticketing.container.TransportContainerActivity;
+import it.vodafone.wallet.mobileticketing.model.AppConfig;
+import it.vodafone.wallet.mobileticketing.storage.TicketCache;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -91,7 +93,11 @@ public class TermsAndChecksTest {
 
 	@Test
 	public void acceptedTermsStayAfterASameCatalogReloadAndAreAskedAgainWhenChanged() throws Exception {
-		server = TestSupport.serve(TestSupport.bundledCatalog().toString());
+		// a catalog whose terms have no first-launch text
+		JSONObject same = TestSupport.bundledCatalog();
+		same.getJSONObject("config").put("firstLaunch", "");
+		TicketCache.getInstance(RuntimeEnvironment.getApplication()).setTerms(new AppConfig(same.getJSONObject("config")));
+		server = TestSupport.serve(same.toString());
 		TestSupport.acceptTerms();
 
 		ActivityController<HomeActivity> controller = TestSupport.startHome(new Intent());

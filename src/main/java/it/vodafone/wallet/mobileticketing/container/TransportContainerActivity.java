@@ -54,4 +54,11 @@ public class TransportContainerActivity extends FragmentActivity {
 		}
 		splashTimer.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early cancels the pending start of the transport section.
+		splashTimer.cancel();
+		super.onDestroy();
+	}
 }

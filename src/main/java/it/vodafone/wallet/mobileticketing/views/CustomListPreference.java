@@ -94,12 +94,12 @@ public class CustomListPreference extends ListPreference implements View.OnClick
     }
 
     /**
-     * button2 carries the positive text, so only that button persists the choice. Both buttons
-     * close the dialog.
+     * button2 carries the positive text, so only that button persists the choice, when an entry
+     * is chosen. Both buttons close the dialog.
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == android.R.id.button2) {
+        if (v.getId() == android.R.id.button2 && selectedIndex >= 0) {
             // persist the selected value
             persistString(getEntryValues()[selectedIndex].toString());
 
@@ -186,13 +186,15 @@ public class CustomListPreference extends ListPreference implements View.OnClick
         if (restorePersistedValue) {
             // When restoring, the default is used only if nothing is persisted. Otherwise the
             // default is persisted at once. Either way, a value outside the entry values gives an
-            // index of -1.
+            // index of -1: no entry is checked and no summary is set.
             selectedIndex = findIndexOfValue(getPersistedString((String) defaultValue));
         } else {
             selectedIndex = findIndexOfValue((String) defaultValue);
-            persistString(getEntryValues()[selectedIndex].toString());
+            if (selectedIndex >= 0)
+                persistString(getEntryValues()[selectedIndex].toString());
         }
-        setSummary(getEntries()[selectedIndex]);
+        if (selectedIndex >= 0)
+            setSummary(getEntries()[selectedIndex]);
     }
 
 }

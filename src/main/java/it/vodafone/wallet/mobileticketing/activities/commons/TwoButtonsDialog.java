@@ -1,6 +1,7 @@
 package it.vodafone.wallet.mobileticketing.activities.commons;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,7 +25,7 @@ public class TwoButtonsDialog extends AlertDialog {
 
 	private String leftButtonText, rightButtonText, imageUrl, title, message;
 	private int imageResId;
-	private List<TwoButtonsDialogFragment.TwoButtonsListener> buttonListeners;
+	private List<TwoButtonsDialogFragment.TwoButtonsListener> buttonListeners = new ArrayList<TwoButtonsDialogFragment.TwoButtonsListener>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,8 +38,6 @@ public class TwoButtonsDialog extends AlertDialog {
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The listener list is never set in this class; if it is still null when a button
-				// is tapped, this line throws.
 				if(buttonListeners.size() > 0) {
 					for (TwoButtonsDialogFragment.TwoButtonsListener listener : buttonListeners) {
 						listener.onLeftClick();
@@ -91,10 +91,7 @@ public class TwoButtonsDialog extends AlertDialog {
 	}
 
 
-	/**
-	 * The protected constructor passes a null context to the superclass.
-	 */
-	protected TwoButtonsDialog() {
-		super(null);
+	protected TwoButtonsDialog(Context context) {
+		super(context);
 	}
 }

@@ -420,9 +420,9 @@ public class HomeActivity extends BaseActivity implements
 						HomeActivity.this);
 				pagerAdapter.citiesFragment.showLoading();
 			} else {
-				// A null Terms from the cache here would throw, since only the online branch is
-				// guarded by the loader.
-				if (TicketCache
+				// Without cached terms (a first start offline) there is no shutdown to honour.
+				if (TicketCache.getInstance(getApplicationContext()).getTerms() != null
+						&& TicketCache
 						.getInstance(getApplicationContext()).getTerms()
 						.isShutdown()) {
 					setResult(-104);
@@ -464,6 +464,11 @@ public class HomeActivity extends BaseActivity implements
 			LocalBroadcastManager.getInstance(this)
 					.unregisterReceiver(purchaseReceiver);
 			purchaseReceiver = null;
+		}
+		// The offline branch of onResume registers a new one.
+		if (connectivityReceiver != null) {
+			connectivityReceiver.unregister(getApplicationContext());
+			connectivityReceiver = null;
 		}
 	}
 }

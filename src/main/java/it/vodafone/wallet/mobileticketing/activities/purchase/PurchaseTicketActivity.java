@@ -190,7 +190,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 
 					// edit text field
 					final EditText userInfo = (EditText)rowUserInfo.findViewById(IdResources.etUserInfo_userInfoRow);
-					userInfo.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+					userInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 					userInfo.addTextChangedListener(new TextWatcher()
 					{
 						@Override
@@ -465,7 +465,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 			// case 2: mobilepay
 			else
 			{
-				String priceString = ticket.getPrice();
+				String priceString = ticket.getPrice() != null ? ticket.getPrice() : "";
 				String cleanPrice = priceString.replace(",", ".");
 				String priceFormatted =  cleanPrice.split(" Eur")[0];
 				double price = Double.NaN;

@@ -169,8 +169,7 @@ public class TicketListFragment extends Fragment implements AdapterView.OnItemCl
             final String ticketTypeId = ticket.getTicketType();
             final TicketType type = TicketCache.getInstance(getActivity()).getService(ticketTypeId);
 
-            // Without a known type the image is not set, so a recycled row may keep the image from
-            // its previous ticket.
+            // Without a known type the row shows the default image, not a recycled row's.
             if (type != null) {
                 // the ticket shows the image of its type
                 final String imgUrl = type.getImageUrl();
@@ -182,6 +181,8 @@ public class TicketListFragment extends Fragment implements AdapterView.OnItemCl
                         .showImageOnLoading(MobileTicketingResources.DrawableResources.ic_ticket_default)
                         .build();
                 ImageLoader.getInstance().displayImage(imgUrl, holder.image, options);
+            } else {
+                holder.image.setImageResource(MobileTicketingResources.DrawableResources.ic_ticket_default);
             }
 
             return convertView;

@@ -16,12 +16,9 @@ import it.vodafone.wallet.mobileticketing.AppConfig;
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources;
 import it.vodafone.wallet.mobileticketing.TestSupport;
 import it.vodafone.wallet.mobileticketing.activities.ticketlist.TicketListActivity;
-import it.vodafone.wallet.mobileticketing.model.City;
-import it.vodafone.wallet.mobileticketing.storage.TicketCache;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -31,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +94,8 @@ public class HomeCatalogTest {
 
 	@Test
 	public void offlineWithNothingCachedShowsTheNoCityText() throws Exception {
-		TicketCache.getInstance(RuntimeEnvironment.getApplication()).setTickets(new ArrayList<City>());
+		// neither cities nor terms, as on a first start whose bundled catalog could not be read
+		TestSupport.resetCache();
 		setOnline(false);
 		TestSupport.acceptTerms();
 
@@ -111,8 +110,11 @@ public class HomeCatalogTest {
 		setOnline(false);
 		TestSupport.acceptTerms();
 
-		HomeActivity home = TestSupport.startHome(new Intent()).get();
+		ActivityController<HomeActivity> controller = TestSupport.startHome(new Intent());
+		HomeActivity home = controller.pause().resume().get();
 
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(receiver -> receiver.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)).count());
 		assertEquals(home.getString(MobileTicketingResources.StringResources.data_may_be_out_of_date),
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, home.findViewById(MobileTicketingResources.IdResources.tvNoCity_citiesFragment).getVisibility());

@@ -201,4 +201,23 @@ public class LocationAndSettingsTest {
 		assertFalse(TestSupport.optionsMenu(again).findItem(MobileTicketingResources.IdResources.action_locate).isVisible());
 		assertNull(shadowOf(again).getLastRequestedPermission());
 	}
+
+	@Test
+	public void aSavedGeolocationValueOutsideTheEntriesChecksNoneAndConfirmKeepsIt() throws Exception {
+		String key = app.getString(MobileTicketingResources.StringResources.prefs_geolocation_key);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, "2").commit();
+
+		Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ListView list = (ListView) settings.findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView entries = (ListView) dialog.findViewById(android.R.id.list);
+		assertFalse(entryButton(entries, 0).isChecked());
+		assertFalse(entryButton(entries, 1).isChecked());
+
+		dialog.findViewById(android.R.id.button2).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString(key, null));
+	}
 }

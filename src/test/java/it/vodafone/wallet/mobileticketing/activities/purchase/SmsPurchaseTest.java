@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -105,6 +106,7 @@ public class SmsPurchaseTest {
 		PurchaseTicketActivity purchase = openParking();
 		EditText plate = (EditText) purchase.findViewById(MobileTicketingResources.IdResources.etUserInfo_userInfoRow);
 		assertEquals("Targa del veicolo", plate.getHint().toString());
+		assertEquals(InputType.TYPE_CLASS_TEXT, plate.getInputType() & InputType.TYPE_MASK_CLASS);
 
 		typePlateAndBuy(purchase, "ab-12");
 		assertEquals(purchase.getString(MobileTicketingResources.StringResources.check_field) + " targa",

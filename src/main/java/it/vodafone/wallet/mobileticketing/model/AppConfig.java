@@ -3,6 +3,8 @@ package it.vodafone.wallet.mobileticketing.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * Server configuration read from the "config" object, plus values filled in later from the
  * position-0 city.
@@ -90,7 +92,7 @@ public class AppConfig {
 	 * A null firstLaunch (an empty server value) equals only a null one.
 	 */
 	public boolean differsFrom(String aboutText2, String firstLaunch2) {
-		return (this.firstLaunch == null ? firstLaunch2 != null : !this.firstLaunch.equals(firstLaunch2)) || !this.aboutText.equals(aboutText2);
+		return !Objects.equals(this.firstLaunch, firstLaunch2) || !this.aboutText.equals(aboutText2);
 	}
 
 	public void setUserLongitude(Double lon) {

@@ -131,15 +131,8 @@ public class BinaryTicket {
 		Calendar expiryTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		expiryTime.setTimeInMillis(this.expiryMillis);	
 
-		// Move the expiry time onto the day, month and year of the default date
-		expiryTime.set(Calendar.DATE, defaultExpiryTime.get(Calendar.DATE));
-		expiryTime.set(Calendar.MONTH, defaultExpiryTime.get(Calendar.MONTH));
-		expiryTime.set(Calendar.YEAR, defaultExpiryTime.get(Calendar.YEAR));
-
 		// Minutes of the GMT day, as the byte constructor reads them
 		int minutes = expiryTime.get(Calendar.HOUR_OF_DAY) * 60 + expiryTime.get(Calendar.MINUTE);
-		
-		expiryTime.setTimeInMillis(this.expiryMillis);
 
 		// Set hour, minute, second and millisecond to the values of the default date
 		expiryTime.set(Calendar.HOUR_OF_DAY, defaultExpiryTime.get(Calendar.HOUR_OF_DAY));

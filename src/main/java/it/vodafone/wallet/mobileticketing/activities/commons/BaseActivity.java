@@ -108,11 +108,11 @@ public class BaseActivity extends FragmentActivity {
 		int installedVersion = DateUtils.getAppVersionCode(getApplicationContext());
 
 		if (config.getMandatoryAppVersion() > installedVersion) {
-			SingleButtonDialog2 dialog = new SingleButtonDialog2();
+			SingleButtonDialog dialog = new SingleButtonDialog();
 			dialog.setTitle(getString(MobileTicketingResources.StringResources.update_title))
 					.setMessage(config.getMandatoryUpdateMessage())
 					.setButtonText(getString(MobileTicketingResources.StringResources.download_update))
-					.addClickListener(new SingleButtonDialog2.ClickListener() {
+					.addClickListener(new SingleButtonDialog.ClickListener() {
 						@Override
 						public void onClicked() {
 							openUpdate(config);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources;
 import it.vodafone.wallet.mobileticketing.TransportApp;
 import it.vodafone.wallet.mobileticketing.activities.commons.BaseActivity;
-import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog2;
+import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog;
 import it.vodafone.wallet.mobileticketing.activities.commons.TermsActivity;
 import it.vodafone.wallet.mobileticketing.activities.commons.TwoButtonsDialog;
 import it.vodafone.wallet.mobileticketing.loader.TicketListLoader;
@@ -50,7 +50,7 @@ public class HomeActivity extends BaseActivity implements
 	private boolean createCardAction;
 	private PurchaseReceiver purchaseReceiver;
 	private UpdateListener versionCheckCallback;
-	private SingleButtonDialog2 termsCallback = null;
+	private SingleButtonDialog termsCallback = null;
 	private TwoButtonsDialog pendingTermsCallback = null;
 	private TabsPagerAdapter pagerAdapter;
 	private ParallaxViewPager viewPager;

@@ -16,7 +16,7 @@ import it.vodafone.wallet.mobileticketing.MobileTicketingResources.LayoutResourc
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources.StringResources;
 import it.vodafone.wallet.mobileticketing.TransportApp;
 import it.vodafone.wallet.mobileticketing.activities.commons.BaseActivity;
-import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog2;
+import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog;
 import it.vodafone.wallet.mobileticketing.storage.TicketCache;
 import it.vodafone.wallet.mobileticketing.model.City;
 import it.vodafone.wallet.mobileticketing.model.Ticket;
@@ -145,11 +145,11 @@ public class CreditCardPurchaseActivity extends BaseActivity implements OneShotP
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 			{
-				SingleButtonDialog2 b = new SingleButtonDialog2();
+				SingleButtonDialog b = new SingleButtonDialog();
 				b.setTitle(getString(StringResources.warning));
 				b.setMessage(message);
 				b.setButtonText(getString(android.R.string.ok));
-				b.addClickListener(new SingleButtonDialog2.ClickListener()
+				b.addClickListener(new SingleButtonDialog.ClickListener()
 				{
 					@Override
 					public void onClicked()

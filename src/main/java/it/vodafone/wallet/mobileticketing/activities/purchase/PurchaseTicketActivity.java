@@ -37,7 +37,7 @@ import it.vodafone.wallet.mobileticketing.MobileTicketingResources.LayoutResourc
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources.StringResources;
 import it.vodafone.wallet.mobileticketing.TransportApp;
 import it.vodafone.wallet.mobileticketing.activities.commons.BaseActivity;
-import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog2;
+import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog;
 import it.vodafone.wallet.mobileticketing.activities.commons.TwoButtonsDialogFragment;
 import it.vodafone.wallet.mobileticketing.storage.TicketCache;
 import it.vodafone.wallet.mobileticketing.model.City;
@@ -113,7 +113,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onClick(View v)
 						{
-							SingleButtonDialog2 singleBtnDialog = new SingleButtonDialog2();
+							SingleButtonDialog singleBtnDialog = new SingleButtonDialog();
 							singleBtnDialog.setTitle(ticket.getTicketName());
 							singleBtnDialog.setMessage(ticket.getTicketDescription());
 							singleBtnDialog.setButtonText(getString(StringResources.close));
@@ -423,7 +423,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 				int ticketsCount = TicketCache.getInstance(getApplicationContext()).getCounter();
                 if(ticketsCount >= AppConfig.getMaxNfcConnectionRetries())
                 {
-                	SingleButtonDialog2 b = new SingleButtonDialog2();
+                	SingleButtonDialog b = new SingleButtonDialog();
 					b.setTitle(getString(StringResources.too_many_tickets));
 					b.setMessage(String.format(getString(StringResources.delete_ticket_before_buy_new_one), String.valueOf(ticketsCount)));
 					b.setButtonText(getString(android.R.string.ok));

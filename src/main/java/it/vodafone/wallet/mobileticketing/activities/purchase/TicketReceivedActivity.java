@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import it.vodafone.wallet.mobileticketing.MobileTicketingResources;
 import it.vodafone.wallet.mobileticketing.TransportApp;
-import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog2;
+import it.vodafone.wallet.mobileticketing.activities.commons.SingleButtonDialog;
 import it.vodafone.wallet.mobileticketing.activities.commons.TicketDialog;
 import it.vodafone.wallet.mobileticketing.util.SimNfcChecker;
 import it.vodafone.wallet.mobileticketing.model.LastCity;
@@ -44,12 +44,12 @@ public class TicketReceivedActivity extends FragmentActivity {
             final String sender = getIntent().getStringExtra("error sender");
 
             // Purchase error
-            final SingleButtonDialog2 dialog = new SingleButtonDialog2();
+            final SingleButtonDialog dialog = new SingleButtonDialog();
             // Both a click on the button and any other dismissal finish the activity, so the
             // transparent screen never stays open without its dialog.
             dialog.setTitle(sender).setMessage(errorMessage)
             .setButtonText(getString(android.R.string.ok))
-            .addClickListener(new SingleButtonDialog2.ClickListener() {
+            .addClickListener(new SingleButtonDialog.ClickListener() {
                 @Override
                 public void onClicked() {
                     finish();

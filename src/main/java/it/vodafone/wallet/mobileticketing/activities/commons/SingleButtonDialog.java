@@ -22,7 +22,7 @@ import java.util.List;
  * shown; nothing is kept in arguments, so a fragment recreated by the system comes back without
  * them.
  */
-public class SingleButtonDialog2 extends DialogFragment {
+public class SingleButtonDialog extends DialogFragment {
 
     public interface ClickListener {
         void onClicked();
@@ -36,34 +36,34 @@ public class SingleButtonDialog2 extends DialogFragment {
     private CancelListener cancelListener = null;
     private TicketDialog.DismissListener dismissListener;
 
-    private List<ClickListener> clickListeners2 = new ArrayList<>();
+    private List<ClickListener> clickListeners = new ArrayList<>();
 
     /**
      * Listeners run in the order they were added; the same listener added twice runs twice.
      */
-    public SingleButtonDialog2 addClickListener(ClickListener listener) {
-        clickListeners2.add(listener);
+    public SingleButtonDialog addClickListener(ClickListener listener) {
+        clickListeners.add(listener);
         return this;
     }
 
-    public SingleButtonDialog2 setDismissListener(TicketDialog.DismissListener dismissListener) {
+    public SingleButtonDialog setDismissListener(TicketDialog.DismissListener dismissListener) {
         this.dismissListener = dismissListener;
         return this;
     }
 
     private String title, message, buttonText;
 
-    public SingleButtonDialog2 setTitle(String title) {
+    public SingleButtonDialog setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public SingleButtonDialog2 setMessage(String message) {
+    public SingleButtonDialog setMessage(String message) {
         this.message = message;
         return this;
     }
 
-    public SingleButtonDialog2 setButtonText(String buttonText) {
+    public SingleButtonDialog setButtonText(String buttonText) {
         this.buttonText = buttonText;
         return this;
     }
@@ -102,13 +102,13 @@ public class SingleButtonDialog2 extends DialogFragment {
 
                 // All click listeners run before the dialog is dismissed, and the list is then
                 // cleared so a second tap cannot fire them again.
-                if (clickListeners2 != null && clickListeners2.size() > 0) {
+                if (clickListeners != null && clickListeners.size() > 0) {
 
-                    for (ClickListener listener : clickListeners2) {
+                    for (ClickListener listener : clickListeners) {
                         listener.onClicked();
                     }
                 }
-                clickListeners2.clear();
+                clickListeners.clear();
                 dismiss();
             }
         });

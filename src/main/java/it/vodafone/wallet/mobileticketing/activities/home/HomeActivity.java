@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity implements
 
 	}
 
-	private void forceOverflowButton() {
+	private void setUpControls() {
 		pagerAdapter = new TabsPagerAdapter();
 		viewPager = (ParallaxViewPager) findViewById(MobileTicketingResources.IdResources.pager_homeActivity);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -164,7 +164,7 @@ public class HomeActivity extends BaseActivity implements
 		// result.
 		createCardAction = (getPackageName() + ".ACTION_CREATE_CARD")
 				.equals(action);
-		forceOverflowButton();
+		setUpControls();
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class CreditCardPurchaseActivity extends BaseActivity implements OneShotP
 		}
 	}
 	
-	private void forceOverflowButton()
+	private void setUpControls()
 	{
 		progressLoading = (ProgressBar) findViewById(IdResources.progressLoading_creditCardPurchaseActivity);
 		progressUrlLoad = (ProgressBar) findViewById(IdResources.progressUrlLoad_creditCardPurchaseActivity);
@@ -308,7 +308,7 @@ public class CreditCardPurchaseActivity extends BaseActivity implements OneShotP
 		ticket = city.getTicket(ticketId);
 		
 		// setup the controls
-		forceOverflowButton();
+		setUpControls();
 		
 		// make the credit card purchase request
 		OneShotPurchaseRequest req = new OneShotPurchaseRequest(ticket.getTicketName(), ticket.getTicketShortDescription(), 

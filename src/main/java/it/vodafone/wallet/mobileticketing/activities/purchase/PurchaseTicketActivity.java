@@ -66,7 +66,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 		onBackPressed();
 	}
 	
-	private void forceOverflowButton()
+	private void setUpControls()
 	{
 		// setup buttons
 		((Button) findViewById(IdResources.btnBack_purchaseTicketActivity)).setOnClickListener(this);
@@ -544,7 +544,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 		ticket = city.getTicket(ticketId);
 		
 		// setup the controls
-		forceOverflowButton();
+		setUpControls();
 	}
 	
 	@Override

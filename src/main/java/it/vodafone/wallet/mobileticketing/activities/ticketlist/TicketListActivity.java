@@ -104,7 +104,7 @@ public class TicketListActivity extends BaseActivity {
      * Once the layout is ready, animates the card from the position and size
      * passed in the intent extras to its full size.
      */
-    private void forceOverflowButton() {
+    private void startOpenAnimation() {
         ViewTreeObserver vto = rootLayout.getViewTreeObserver();
         vto.addOnPreDrawListener(
             new ViewTreeObserver.OnPreDrawListener() {
@@ -290,7 +290,7 @@ public class TicketListActivity extends BaseActivity {
             animateOpen = getIntent().getIntExtra("left", -1) != -1;
             if (animateOpen) {
                 rootLayout = (ViewGroup) findViewById(MobileTicketingResources.IdResources.lytRoot_ticketListActivity);
-                forceOverflowButton();
+                startOpenAnimation();
             }
 
             // we load the banner (secondary image)

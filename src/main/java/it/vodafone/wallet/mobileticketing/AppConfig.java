@@ -48,11 +48,11 @@ public class AppConfig {
         return "~";
     }
 
-    public static int getTicketCheckInterval() {
+    public static int getMaxNearbyCities() {
         return 10;
     }
 
-    public static int getThumbnailSize() {
+    public static int getTicketLength() {
         return 48;
     }
 
@@ -64,19 +64,19 @@ public class AppConfig {
         return false;
     }
 
-    public static int getMinCreditThreshold() {
+    public static int getMaxLocatedDistanceMeters() {
         return 25000;
     }
 
-    public static int getMaxCommentLength() {
+    public static int getMaxBannerDistanceMeters() {
         return 25000;
     }
 
-    public static float getMaxBalance() {
+    public static float getMaxDistanceMeters() {
         return 100000f;
     }
 
-    public static int getMaxNfcConnectionRetries() {
+    public static int getMaxTickets() {
         return 10;
     }
 

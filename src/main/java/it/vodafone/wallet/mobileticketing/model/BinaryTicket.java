@@ -113,7 +113,7 @@ public class BinaryTicket {
 	 */
 	public byte[] toBytes() throws ParseException 
 	{
-		byte[] raw = new byte[AppConfig.getThumbnailSize()];
+		byte[] raw = new byte[AppConfig.getTicketLength()];
 		raw[0] = (byte) this.category;
 		raw[1] = (byte) this.variant;
 

@@ -71,7 +71,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 			{
 				float[] distance = new float[1];
 				Location.distanceBetween(appConfig.getUserLatitude(), appConfig.getUserLongitude(), lastLocation.getLatitude(), lastLocation.getLongitude(), distance);
-				if (distance[0] > AppConfig.getMaxCommentLength())
+				if (distance[0] > AppConfig.getMaxBannerDistanceMeters())
 					px = false;
 			}
 			if (px)
@@ -400,7 +400,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 						City city = sorted.get(i);
 						float[] distance = new float[1];
 						Location.distanceBetween(city.getLatitude(), city.getLongitude(), location.getLatitude(), location.getLongitude(), distance);
-						if (distance[0] <= AppConfig.getMaxBalance())
+						if (distance[0] <= AppConfig.getMaxDistanceMeters())
 						{
 							// Only entries with the same name as the nearest city are counted.
 							// getView then highlights the first accurateCount or approximateCount
@@ -412,7 +412,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 								// not located.
 								if (location.getProvider().equals(LocationManager.PASSIVE_PROVIDER))
 									approximateCount++;
-								else if (distance[0] <= AppConfig.getMinCreditThreshold())
+								else if (distance[0] <= AppConfig.getMaxLocatedDistanceMeters())
 									accurateCount++;
 							}
 							// cities and sorted are separate lists here; each city in range is
@@ -420,8 +420,8 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 							cities.remove(city);
 							cities.add(i, city);
 							// Caps how many nearby cities are pulled to the top at the
-							// AppConfig.getTicketCheckInterval() value.
-							if (i + 1 == AppConfig.getTicketCheckInterval())
+							// AppConfig.getMaxNearbyCities() value.
+							if (i + 1 == AppConfig.getMaxNearbyCities())
 								break;
 						}
 						else

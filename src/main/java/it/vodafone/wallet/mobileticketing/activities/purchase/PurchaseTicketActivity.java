@@ -421,7 +421,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 			if(TransportApp.isSimNfcCompatible()){
 				
 				int ticketsCount = TicketCache.getInstance(getApplicationContext()).getCounter();
-                if(ticketsCount >= AppConfig.getMaxNfcConnectionRetries())
+                if(ticketsCount >= AppConfig.getMaxTickets())
                 {
                 	SingleButtonDialog b = new SingleButtonDialog();
 					b.setTitle(getString(StringResources.too_many_tickets));

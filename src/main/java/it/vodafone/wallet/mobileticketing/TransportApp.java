@@ -156,12 +156,12 @@ public class TransportApp extends Application {
 						}
 					} else {
 						// An entry with id 0 carries general information instead of a city
-						cache.getTerms().setCachedPermissionKey(city.getImageUrl());
+						cache.getTerms().setBannerImageUrl(city.getImageUrl());
 						if (city.getName() != null && !city.getName().equals("")) {
-							cache.getTerms().setCachedAboutText(city.getName());
+							cache.getTerms().setBannerLink(city.getName());
 						}
-						cache.getTerms().setUserLongitude(city.getLongitude());
-						cache.getTerms().setUserLatitude(city.getLatitude());
+						cache.getTerms().setBannerLongitude(city.getLongitude());
+						cache.getTerms().setBannerLatitude(city.getLatitude());
 					}
 				} catch (JSONException e1) {
 					// Skip malformed city entries

@@ -178,20 +178,20 @@ public class TicketListLoader extends android.support.v4.content.AsyncTaskLoader
 					// config and it is not added to the list.
 					if (city.getPosition() == 0) {
 						// the city at position 0 carries the data stored in the config
-						TicketCache.getInstance(getContext()).getTerms().setCachedPermissionKey(city.getImageUrl());
-						TicketCache.getInstance(getContext()).getTerms().setCachedAboutText(city.getName());
-						TicketCache.getInstance(getContext()).getTerms().setUserLongitude(city.getLongitude());
-						TicketCache.getInstance(getContext()).getTerms().setUserLatitude(city.getLatitude());
+						TicketCache.getInstance(getContext()).getTerms().setBannerImageUrl(city.getImageUrl());
+						TicketCache.getInstance(getContext()).getTerms().setBannerLink(city.getName());
+						TicketCache.getInstance(getContext()).getTerms().setBannerLongitude(city.getLongitude());
+						TicketCache.getInstance(getContext()).getTerms().setBannerLatitude(city.getLatitude());
 						
 						/*
-						 * Download and store the permission image
+						 * Download and store the banner image
 						 */
 						//start task on ui thread because loader works in another thread
 						activity.runOnUiThread(new Runnable() {
-							// Runs later on the UI thread and reads the key from the cache at that
-							// time, not from this city.
+							// Runs later on the UI thread and reads the banner url from the cache at
+							// that time, not from this city.
 							public void run() {
-								ImageLoader.getInstance().loadImage(TicketCache.getInstance(getContext()).getTerms().getCachedPermissionKey(), fullOptions, null);
+								ImageLoader.getInstance().loadImage(TicketCache.getInstance(getContext()).getTerms().getBannerImageUrl(), fullOptions, null);
 							}
 						});
 					} else {

@@ -49,10 +49,10 @@ public class AppConfig {
 	private String updateUrl;
 
 	// set afterwards
-	private String cachedPermissionKey;
-	private String cachedAboutText;
-	private Double userLongitude;
-	private Double userLatitude;
+	private String bannerImageUrl;
+	private String bannerLink;
+	private Double bannerLongitude;
+	private Double bannerLatitude;
 
 	/**
 	 * Every key is required. "shutdown" is true only for the text "true", ignoring case.
@@ -80,12 +80,12 @@ public class AppConfig {
 		return permissionKey;
 	}
 
-	public void setUserLatitude(Double lat) {
-		this.userLatitude = lat;
+	public void setBannerLatitude(Double lat) {
+		this.bannerLatitude = lat;
 	}
 
-	public void setCachedPermissionKey(String key) {
-		this.cachedPermissionKey = key;
+	public void setBannerImageUrl(String url) {
+		this.bannerImageUrl = url;
 	}
 
 	/**
@@ -95,12 +95,12 @@ public class AppConfig {
 		return !Objects.equals(this.firstLaunch, firstLaunch2) || !this.aboutText.equals(aboutText2);
 	}
 
-	public void setUserLongitude(Double lon) {
-		this.userLongitude = lon;
+	public void setBannerLongitude(Double lon) {
+		this.bannerLongitude = lon;
 	}
 
-	public void setCachedAboutText(String name) {
-		this.cachedAboutText = name;
+	public void setBannerLink(String link) {
+		this.bannerLink = link;
 	}
 
 	public boolean isShutdown() {
@@ -135,19 +135,19 @@ public class AppConfig {
 		return updateUrl;
 	}
 
-	public String getCachedPermissionKey() {
-		return cachedPermissionKey;
+	public String getBannerImageUrl() {
+		return bannerImageUrl;
 	}
 
-	public String getCachedAboutText() {
-		return cachedAboutText;
+	public String getBannerLink() {
+		return bannerLink;
 	}
 
-	public Double getUserLatitude() {
-		return userLatitude;
+	public Double getBannerLatitude() {
+		return bannerLatitude;
 	}
 
-	public Double getUserLongitude() {
-		return userLongitude;
+	public Double getBannerLongitude() {
+		return bannerLongitude;
 	}
 }

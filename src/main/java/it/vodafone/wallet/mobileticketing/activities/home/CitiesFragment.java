@@ -63,26 +63,26 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 	{
 		if (getActivity() != null && isAdded())
 		{
-			boolean px = true;
+			boolean showBanner = true;
 			it.vodafone.wallet.mobileticketing.model.AppConfig appConfig = TicketCache.getInstance(getActivity().getApplicationContext()).getTerms();
-			if (appConfig.getCachedPermissionKey() == null || !TransportApp.isOnline(getActivity(), false))
-				px = false;
-			if (px && appConfig.getUserLongitude() != null && appConfig.getUserLatitude() != null && lastLocation != null)
+			if (appConfig.getBannerImageUrl() == null || !TransportApp.isOnline(getActivity(), false))
+				showBanner = false;
+			if (showBanner && appConfig.getBannerLongitude() != null && appConfig.getBannerLatitude() != null && lastLocation != null)
 			{
 				float[] distance = new float[1];
-				Location.distanceBetween(appConfig.getUserLatitude(), appConfig.getUserLongitude(), lastLocation.getLatitude(), lastLocation.getLongitude(), distance);
+				Location.distanceBetween(appConfig.getBannerLatitude(), appConfig.getBannerLongitude(), lastLocation.getLatitude(), lastLocation.getLongitude(), distance);
 				if (distance[0] > AppConfig.getMaxBannerDistanceMeters())
-					px = false;
+					showBanner = false;
 			}
-			if (px)
+			if (showBanner)
 			{
 				bannerImage.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(TicketCache.getInstance(getActivity().getApplicationContext()).getTerms().getCachedPermissionKey(), bannerImage);
+				ImageLoader.getInstance().displayImage(TicketCache.getInstance(getActivity().getApplicationContext()).getTerms().getBannerImageUrl(), bannerImage);
 
-				if (TicketCache.getInstance(getActivity().getApplicationContext()).getTerms().getCachedAboutText() != null)
+				if (TicketCache.getInstance(getActivity().getApplicationContext()).getTerms().getBannerLink() != null)
 				{
 					bannerImage.setTag(TicketCache.getInstance(getActivity().getApplicationContext())
-							.getTerms().getCachedAboutText());
+							.getTerms().getBannerLink());
 					bannerImage.setOnClickListener(new View.OnClickListener()
 					{
 						@Override

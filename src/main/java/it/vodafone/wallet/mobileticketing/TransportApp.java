@@ -135,7 +135,7 @@ public class TransportApp extends Application {
 				JSONObject tickettypes = tickettypes_array.getJSONObject(i);
 				downloaded_tickettypes.add(new TicketType(tickettypes));
 			}
-			cache.setServices(downloaded_tickettypes);
+			cache.setTicketTypes(downloaded_tickettypes);
 
 			JSONArray downloaded_cities_array = jsonParam.getJSONArray("cities");
 			for (int i = 0; i < downloaded_cities_array.length(); i++) {
@@ -170,8 +170,8 @@ public class TransportApp extends Application {
 		} catch (Exception ex) {
 			Logger.error(logTag, ex.getLocalizedMessage());
 		}
-		cache.setTickets(downloaded_cities);
-		cache.setFilters(zxing_regexes);
+		cache.setCities(downloaded_cities);
+		cache.setZxingRegexes(zxing_regexes);
 	}
 
 	public static double getMyCredit() {

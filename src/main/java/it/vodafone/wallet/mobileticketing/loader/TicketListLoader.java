@@ -129,7 +129,7 @@ public class TicketListLoader extends android.support.v4.content.AsyncTaskLoader
 			return null; // an exception occurred while loading
 		
 		List<City> cities = new ArrayList<City>();
-		List<String> ticketNames = new ArrayList<String>();
+		List<String> zxingRegexes = new ArrayList<String>();
 		List<TicketType> ticketTypes = new ArrayList<TicketType>();
 		
 		// The config and lists below are stored in the cache before the result is returned; a
@@ -148,7 +148,7 @@ public class TicketListLoader extends android.support.v4.content.AsyncTaskLoader
 				JSONObject jsonTicketType = jsonTicketTypes.getJSONObject(i);
 				ticketTypes.add(new TicketType(jsonTicketType));
 			}
-			cache.setServices(ticketTypes);
+			cache.setTicketTypes(ticketTypes);
 			
 			// read the city data
 			JSONArray jsonCities = json.getJSONArray("cities"); 
@@ -211,13 +211,13 @@ public class TicketListLoader extends android.support.v4.content.AsyncTaskLoader
 							});
 						}
 						
-						//save ticket names
+						//save the barcode regexes
 						for ( Ticket t : city.getTickets() ) {
 							// Empty and null aliases are skipped; duplicates are kept once, in
 							// first-seen order.
 							if ( t.getAlias() != null && !t.getAlias().equals("") ) {
-								if ( !ticketNames.contains(t.getAlias()) ) {
-									ticketNames.add(t.getAlias());
+								if ( !zxingRegexes.contains(t.getAlias()) ) {
+									zxingRegexes.add(t.getAlias());
 								}
 							}
 						}
@@ -247,8 +247,8 @@ public class TicketListLoader extends android.support.v4.content.AsyncTaskLoader
 				}
 			}
 
-			cache.setTickets(cities);
-			cache.setFilters(ticketNames);
+			cache.setCities(cities);
+			cache.setZxingRegexes(zxingRegexes);
 		} catch (JSONException e) {
 			cities = null; 
 		}
@@ -258,7 +258,7 @@ public class TicketListLoader extends android.support.v4.content.AsyncTaskLoader
 			return null;
 		
 		// The returned list comes from the cache, not from the local list just built.
-		List<City> visibleCities = TicketCache.getInstance(getContext()).getActiveTickets();
+		List<City> visibleCities = TicketCache.getInstance(getContext()).getActiveCities();
 		
 		if(visibleCities.size() == 0)
 			return null;

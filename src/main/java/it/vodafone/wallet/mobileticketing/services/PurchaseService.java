@@ -116,7 +116,7 @@ public class PurchaseService {
 	}
 
 	private void onReply(String text, long smsDate) {
-		Ticket ticket = findTicket();
+		Ticket ticket = findCity();
 		if (ticket == null) {
 			showError(context.getString(MobileTicketingResources.StringResources.error_generic));
 			return;
@@ -132,7 +132,7 @@ public class PurchaseService {
 		Calendar purchaseDate = Calendar.getInstance();
 		LastCity purchase = new LastCity(purchaseDate.getTimeInMillis(), ticket, purchaseDate, code, fieldValues,
 				text, shortCode, smsDate);
-		TicketCache.getInstance(context).addLegacyTicket(purchase);
+		TicketCache.getInstance(context).addPurchase(purchase);
 
 		Intent intent = new Intent(context, TicketReceivedActivity.class);
 		intent.putExtra("id", purchase.getId());
@@ -143,8 +143,8 @@ public class PurchaseService {
 	/**
 	 * The catalog ticket sold through this short code and keyword.
 	 */
-	private Ticket findTicket() {
-		for (City city : TicketCache.getInstance(context).getActiveTickets()) {
+	private Ticket findCity() {
+		for (City city : TicketCache.getInstance(context).getActiveCities()) {
 			for (Ticket ticket : city.getTickets()) {
 				if (shortCode.equals(ticket.getShortCode()) && keyword.equals(ticket.getKeyword())) {
 					return ticket;

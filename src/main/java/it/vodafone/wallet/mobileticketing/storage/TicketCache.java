@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Holds the catalog in memory (config, ticket types, cities, filters) and keeps the purchase
+ * Holds the catalog in memory (config, ticket types, cities, barcode regexes) and keeps the purchase
  * records and the card's ticket counter in the app's preferences, so that they outlive a restart.
  */
 public class TicketCache {
@@ -31,9 +31,9 @@ public class TicketCache {
 
 	private final SharedPreferences preferences;
 	private AppConfig terms;
-	private Map<String, TicketType> services = new LinkedHashMap<String, TicketType>();
+	private Map<String, TicketType> ticketTypes = new LinkedHashMap<String, TicketType>();
 	private List<City> cities = new ArrayList<City>();
-	private List<String> filters = new ArrayList<String>();
+	private List<String> zxingRegexes = new ArrayList<String>();
 	/**
 	 * Purchase records, the latest first.
 	 */
@@ -69,34 +69,34 @@ public class TicketCache {
 	/**
 	 * The ticket types by id.
 	 */
-	public Map<String, TicketType> getServices() {
-		return services;
+	public Map<String, TicketType> getTicketTypes() {
+		return ticketTypes;
 	}
 
-	public TicketType getService(String id) {
-		return services.get(id);
+	public TicketType getTicketType(String id) {
+		return ticketTypes.get(id);
 	}
 
-	public void setServices(List<TicketType> ticketTypes) {
+	public void setTicketTypes(List<TicketType> ticketTypes) {
 		Map<String, TicketType> byId = new LinkedHashMap<String, TicketType>();
 		for (TicketType type : ticketTypes) {
 			byId.put(type.getId(), type);
 		}
-		services = byId;
+		this.ticketTypes = byId;
 	}
 
-	public void setTickets(List<City> cities) {
+	public void setCities(List<City> cities) {
 		this.cities = new ArrayList<City>(cities);
 	}
 
-	public void setFilters(List<String> filters) {
-		this.filters = new ArrayList<String>(filters);
+	public void setZxingRegexes(List<String> zxingRegexes) {
+		this.zxingRegexes = new ArrayList<String>(zxingRegexes);
 	}
 
 	/**
 	 * The enabled cities, in a new list that the caller may sort and reorder.
 	 */
-	public List<City> getActiveTickets() {
+	public List<City> getActiveCities() {
 		List<City> active = new ArrayList<City>();
 		for (City city : cities) {
 			if (city.isEnabled()) {
@@ -107,7 +107,7 @@ public class TicketCache {
 	}
 
 	public int countActive() {
-		return getActiveTickets().size();
+		return getActiveCities().size();
 	}
 
 	public int countAll() {
@@ -117,7 +117,7 @@ public class TicketCache {
 	/**
 	 * The city with the given id, or null.
 	 */
-	public City findTicket(long cityId) {
+	public City findCity(long cityId) {
 		for (City city : cities) {
 			if (city.getId() == cityId) {
 				return city;
@@ -129,7 +129,7 @@ public class TicketCache {
 	/**
 	 * Stores a new purchase record as the latest one.
 	 */
-	public synchronized void addLegacyTicket(LastCity purchase) {
+	public synchronized void addPurchase(LastCity purchase) {
 		purchases.add(0, purchase);
 		savePurchases();
 	}
@@ -137,7 +137,7 @@ public class TicketCache {
 	/**
 	 * The purchase record with the given id, or null.
 	 */
-	public synchronized LastCity getLegacyTicket(long id) {
+	public synchronized LastCity getPurchase(long id) {
 		for (LastCity purchase : purchases) {
 			if (purchase.getId() == id) {
 				return purchase;
@@ -149,11 +149,11 @@ public class TicketCache {
 	/**
 	 * The latest purchase record, or null when there is none.
 	 */
-	public synchronized LastCity getFirstLegacyTicket() {
+	public synchronized LastCity getLatestPurchase() {
 		return purchases.isEmpty() ? null : purchases.get(0);
 	}
 
-	public synchronized void clearTickets() {
+	public synchronized void clearPurchases() {
 		purchases.clear();
 		savePurchases();
 	}

@@ -85,7 +85,7 @@ public class SimNfcChecker {
 	}
 
 	private String findPrice(short cityId, short ticketCode) {
-		City city = TicketCache.getInstance(context).findTicket(cityId);
+		City city = TicketCache.getInstance(context).findCity(cityId);
 		if (city != null) {
 			for (Ticket ticket : city.getTickets()) {
 				if ((short) ticket.getNfcTicketType() == ticketCode) {

@@ -133,7 +133,7 @@ public class TicketDialog extends DialogFragment {
 		// further on.
 		long ticketId = getArguments().getLong("arg_ticket_id", 0);
 		ticket = TicketCache.getInstance(getActivity().getApplicationContext())
-				.getLegacyTicket(ticketId);
+				.getPurchase(ticketId);
 
 	}
 
@@ -245,15 +245,15 @@ public class TicketDialog extends DialogFragment {
 		// The city and its ticket entry are read without null checks, so both have to exist in the
 		// cache for the purchase record.
 		City city = TicketCache.getInstance(getActivity()
-				.getApplicationContext()).findTicket(ticket.getCityId());
+				.getApplicationContext()).findCity(ticket.getCityId());
 		final Ticket cityTicket = city.getTicket(ticket.getTicketId());
 
 		TextView cityName = (TextView) view.findViewById(MobileTicketingResources.IdResources.tvTitle_ticketDialog);
-		TicketType tipology = TicketCache.getInstance(getActivity())
-				.getService(cityTicket.getTicketType());
+		TicketType ticketType = TicketCache.getInstance(getActivity())
+				.getTicketType(cityTicket.getTicketType());
 		// If no ticket type is found, the title keeps its layout text.
-		if (tipology != null) {
-			cityName.setText(getString(MobileTicketingResources.StringResources.ticket_generic_title, tipology.getName()));
+		if (ticketType != null) {
+			cityName.setText(getString(MobileTicketingResources.StringResources.ticket_generic_title, ticketType.getName()));
 		}
 		
 		ImageView img = (ImageView) view.findViewById(MobileTicketingResources.IdResources.imgCompany_ticketDialog);

@@ -197,7 +197,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 	{
 		if (isAdded() && getActivity() != null)
 		{
-			List<City> cities = TicketCache.getInstance(getActivity().getApplicationContext()).getActiveTickets();
+			List<City> cities = TicketCache.getInstance(getActivity().getApplicationContext()).getActiveCities();
 			if (cities.size() > 0)
 			{
 				adapter.setCities(cities);
@@ -261,7 +261,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 			// the new location then.
 			if (adapter.getCount() > 0)
 			{
-				List<City> cities = TicketCache.getInstance(getActivity().getApplicationContext()).getActiveTickets();
+				List<City> cities = TicketCache.getInstance(getActivity().getApplicationContext()).getActiveCities();
 				adapter.setCities(cities);
 			}
 		}
@@ -328,7 +328,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 		}
 		else
 		{
-			List<City> cities = TicketCache.getInstance(getActivity().getApplicationContext()).getActiveTickets();
+			List<City> cities = TicketCache.getInstance(getActivity().getApplicationContext()).getActiveCities();
 			adapter.setCities(cities);
 		}
 
@@ -376,12 +376,12 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 				// the reference point.
 				if (location == null)
 				{
-					LastCity lastCity = TicketCache.getInstance(getActivity().getApplicationContext()).getFirstLegacyTicket();
+					LastCity lastCity = TicketCache.getInstance(getActivity().getApplicationContext()).getLatestPurchase();
 					if (lastCity != null)
 					{
 						// Fall back to the coordinates of the last used city
 						location = new Location(LocationManager.PASSIVE_PROVIDER);
-						City city = TicketCache.getInstance(getActivity().getApplicationContext()).findTicket(lastCity.getCityId());
+						City city = TicketCache.getInstance(getActivity().getApplicationContext()).findCity(lastCity.getCityId());
 						location.setLatitude(city.getLatitude());
 						location.setLongitude(city.getLongitude());
 					}

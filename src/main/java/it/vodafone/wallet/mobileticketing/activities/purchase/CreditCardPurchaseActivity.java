@@ -303,8 +303,8 @@ public class CreditCardPurchaseActivity extends BaseActivity implements OneShotP
 		if(cityId == -1 || ticketId == -1)
 			throw(new RuntimeException("Error passing city id (" + cityId + ") and/or ticket id (" + ticketId + ")"));
 		
-		TicketCache tb = TicketCache.getInstance(getApplicationContext());
-		City city = tb.findTicket(cityId);
+		TicketCache cache = TicketCache.getInstance(getApplicationContext());
+		City city = cache.findCity(cityId);
 		ticket = city.getTicket(ticketId);
 		
 		// setup the controls

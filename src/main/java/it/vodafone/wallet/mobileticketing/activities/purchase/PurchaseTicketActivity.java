@@ -79,8 +79,8 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 		ImageLoader.getInstance().displayImage(ticket.getCompanyLogoUrl(), ticketImage, options);
 		
 		// company name & city
-		TicketCache tb = TicketCache.getInstance(getApplicationContext());
-		City city = tb.findTicket(ticket.getCityId());
+		TicketCache cache = TicketCache.getInstance(getApplicationContext());
+		City city = cache.findCity(ticket.getCityId());
 		TextView tvCompany = (TextView) findViewById(IdResources.tvCompany_purchaseTicketActivity);
 		tvCompany.setText(ticket.getTransportCompany() + "\n\n" + city.getName());
 		
@@ -350,7 +350,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 			/**
 			 * Check if both the ticket and its city are disabled
 			 */
-			if(ticket.isDisabled() && TicketCache.getInstance(getApplicationContext()).findTicket(ticket.getCityId()).isDisabled())
+			if(ticket.isDisabled() && TicketCache.getInstance(getApplicationContext()).findCity(ticket.getCityId()).isDisabled())
 			{
 				Toast.makeText(getApplicationContext(), StringResources.this_ticket_is_not_available, Toast.LENGTH_LONG).show();
 				finish();
@@ -539,8 +539,8 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 		if(cityId == -1 || ticketId == -1)
 			throw(new RuntimeException("Error passing city id (" + cityId + ") and/or ticket id (" + ticketId + ")"));
 		
-		TicketCache tb = TicketCache.getInstance(getApplicationContext());
-		City city = tb.findTicket(cityId);
+		TicketCache cache = TicketCache.getInstance(getApplicationContext());
+		City city = cache.findCity(cityId);
 		ticket = city.getTicket(ticketId);
 		
 		// setup the controls

@@ -65,12 +65,12 @@ public class TicketReceivedActivity extends FragmentActivity {
         } else {
 
             // we start to retrieve the freshly purchased ticket
-            final LastCity lastCity = TicketCache.getInstance(getApplicationContext()).getLegacyTicket(ticketId);
+            final LastCity lastCity = TicketCache.getInstance(getApplicationContext()).getPurchase(ticketId);
 
-            // The dialog is shown only when both the legacy record and its city are found in the
+            // The dialog is shown only when both the purchase record and its city are found in the
             // cache; otherwise a generic error is shown and the activity finishes.
             if (lastCity != null &&
-            TicketCache.getInstance(getApplicationContext()).findTicket(lastCity.getCityId()) != null) {
+            TicketCache.getInstance(getApplicationContext()).findCity(lastCity.getCityId()) != null) {
 
                 TicketDialog.newInstance(ticketId).setDismissListener(new TicketDialog.DismissListener() {
                     @Override
@@ -93,7 +93,7 @@ public class TicketReceivedActivity extends FragmentActivity {
                             // The city and ticket are looked up again when the delayed task runs,
                             // not captured earlier; if either has left the cache by then, this
                             // line throws.
-                            final Ticket ticket = TicketCache.getInstance(getApplicationContext()).findTicket(lastCity.getCityId()).getTicket(lastCity.getTicketId());
+                            final Ticket ticket = TicketCache.getInstance(getApplicationContext()).findCity(lastCity.getCityId()).getTicket(lastCity.getTicketId());
 
                             // City id and ticket code are narrowed to short, so values outside
                             // -32768..32767 wrap around, for example 40000 becomes -25536.

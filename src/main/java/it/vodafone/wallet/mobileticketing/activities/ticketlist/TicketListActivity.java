@@ -236,12 +236,12 @@ public class TicketListActivity extends BaseActivity {
         // The city id extra is required; without it the activity fails at once.
         if (cityId == -1) throw new RuntimeException("City ID is -1");
 
-        city = TicketCache.getInstance(getApplicationContext()).findTicket(cityId);
+        city = TicketCache.getInstance(getApplicationContext()).findCity(cityId);
 
         final List<Ticket> simpleList = city.getVisibleTickets();
 
         // the known ticket types by id
-        final Map<String, TicketType> typesMap = TicketCache.getInstance(this).getServices();
+        final Map<String, TicketType> typesMap = TicketCache.getInstance(this).getTicketTypes();
 
         // If the ticket types are not available, no tabs are built and no banner loads, so the
         // screen stays empty.

@@ -96,7 +96,7 @@ public class TicketListFragment extends Fragment implements AdapterView.OnItemCl
 
             // Both the ticket and its city must be enabled; otherwise the user sees a message and
             // the host activity finishes.
-            if (ticket.isEnabled() && TicketCache.getInstance(appContext).findTicket(ticket.getCityId()).isEnabled()) {
+            if (ticket.isEnabled() && TicketCache.getInstance(appContext).findCity(ticket.getCityId()).isEnabled()) {
                 Intent intent = new Intent(getActivity(), PurchaseTicketActivity.class);
                 intent.putExtra("ticket id", ticket.getId());
                 intent.putExtra("city id", ticket.getCityId());
@@ -167,7 +167,7 @@ public class TicketListFragment extends Fragment implements AdapterView.OnItemCl
             holder.description.setText(ticket.getTicketShortDescription());
 
             final String ticketTypeId = ticket.getTicketType();
-            final TicketType type = TicketCache.getInstance(getActivity()).getService(ticketTypeId);
+            final TicketType type = TicketCache.getInstance(getActivity()).getTicketType(ticketTypeId);
 
             // Without a known type the row shows the default image, not a recycled row's.
             if (type != null) {

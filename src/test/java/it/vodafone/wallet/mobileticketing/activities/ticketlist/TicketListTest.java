@@ -64,7 +64,7 @@ public class TicketListTest {
 		List<City> cached = new ArrayList<City>();
 		cached.add(new City(milan));
 		cached.add(new City(cities.getJSONObject(2)));
-		TicketCache.getInstance(app).setTickets(cached);
+		TicketCache.getInstance(app).setCities(cached);
 	}
 
 	private TicketListActivity open(Intent intent) {

@@ -91,8 +91,8 @@ public class AppConfig {
 	/**
 	 * A null firstLaunch (an empty server value) equals only a null one.
 	 */
-	public boolean differsFrom(String aboutText2, String firstLaunch2) {
-		return !Objects.equals(this.firstLaunch, firstLaunch2) || !this.aboutText.equals(aboutText2);
+	public boolean differsFrom(String otherAboutText, String otherFirstLaunch) {
+		return !Objects.equals(this.firstLaunch, otherFirstLaunch) || !this.aboutText.equals(otherAboutText);
 	}
 
 	public void setBannerLongitude(Double lon) {

@@ -46,7 +46,7 @@ public class HomeActivity extends BaseActivity implements
 	 */
 	private boolean termsActivityLaunched = false;
 	private ConnectivityReceiver connectivityReceiver;
-	private String pendingCityCode, pendingCityName;
+	private String previousFirstLaunch, previousAboutText;
 	private boolean createCardAction;
 	private PurchaseReceiver purchaseReceiver;
 	private UpdateListener versionCheckCallback;
@@ -297,20 +297,20 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<City>> arg0) {
+	public void onLoaderReset(Loader<List<City>> loader) {
 
 	}
 
 	@Override
-	public Loader<List<City>> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<List<City>> onCreateLoader(int id, Bundle args) {
 		// The terms values are captured before the load so onLoadFinished can tell whether the
 		// loaded terms changed.
 		if (TicketCache.getInstance(getApplicationContext()).countActive() > 0) {
 			showRefreshAction();
-			pendingCityCode = TicketCache
+			previousFirstLaunch = TicketCache
 					.getInstance(getApplicationContext()).getTerms()
 					.getFirstLaunch();
-			pendingCityName = TicketCache
+			previousAboutText = TicketCache
 					.getInstance(getApplicationContext()).getTerms()
 					.getAboutText();
 		}
@@ -318,7 +318,7 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader<List<City>> componentInfoLoader,
+	public void onLoadFinished(Loader<List<City>> loader,
 			List<City> cities) {
 		getSupportLoaderManager().destroyLoader(
 				0);
@@ -374,7 +374,7 @@ public class HomeActivity extends BaseActivity implements
 			// reset 'terms' flag if new terms available
 			if (TicketCache
 					.getInstance(getApplicationContext()).getTerms()
-					.differsFrom(pendingCityName, pendingCityCode)) {
+					.differsFrom(previousAboutText, previousFirstLaunch)) {
 
 				sp.edit()
 						.putBoolean("terms accepted",
@@ -382,8 +382,8 @@ public class HomeActivity extends BaseActivity implements
 			}
 			// Cleared so a later load without active tickets does not compare against stale
 			// values.
-			pendingCityName = null;
-			pendingCityCode = null;
+			previousAboutText = null;
+			previousFirstLaunch = null;
 			if (sp.getBoolean(
 					"terms accepted", false)
 					|| updateDialog != null

@@ -32,7 +32,7 @@ public class TicketListLoader extends android.support.v4.content.AsyncTaskLoader
 	/**
 	 * Log tag used for every message this loader writes.
 	 */
-	private static final String logTag = "it.vodafone.wallet.mobileticketing.c.a";
+	private static final String logTag = TicketListLoader.class.getCanonicalName();
 	private Activity activity;
 
 	/**

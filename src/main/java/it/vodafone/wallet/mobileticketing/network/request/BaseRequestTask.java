@@ -31,7 +31,7 @@ public class BaseRequestTask extends AsyncTask {
         return Base64.encodeToString(decoded, Base64.NO_WRAP);
     }
 
-    private static final String logTag = "it.vodafone.wallet.mobileticketing.e.a.a";
+    private static final String logTag = BaseRequestTask.class.getCanonicalName();
 
     private String path;
     private String body;

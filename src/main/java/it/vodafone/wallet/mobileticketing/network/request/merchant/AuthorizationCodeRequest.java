@@ -27,7 +27,7 @@ import it.vodafone.wallet.mobileticketing.util.Logger;
 @Deprecated
 public class AuthorizationCodeRequest extends AsyncTask {
 
-    private static final String TAG = "it.vodafone.wallet.mobileticketing.e.a.a.d";
+    private static final String TAG = AuthorizationCodeRequest.class.getCanonicalName();
 
     private CodeCallback listener;
     private String transactionId;

@@ -28,7 +28,7 @@ import it.vodafone.wallet.mobileticketing.util.Logger;
 @Deprecated
 public class CheckTokenRequest extends AsyncTask {
 
-    private static final String TAG = "it.vodafone.wallet.mobileticketing.e.a.a.c";
+    private static final String TAG = CheckTokenRequest.class.getCanonicalName();
 
     private CheckCallback listener;
     private String userToken;

@@ -28,7 +28,7 @@ import it.vodafone.wallet.mobileticketing.util.Logger;
 @Deprecated
 public class UserTokenRequest extends AsyncTask {
 
-    private static final String TAG = "it.vodafone.wallet.mobileticketing.e.a.a.b";
+    private static final String TAG = UserTokenRequest.class.getCanonicalName();
 
     private TokenCallback listener;
     private String idCode;

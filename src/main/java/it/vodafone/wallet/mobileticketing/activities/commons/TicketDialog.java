@@ -522,8 +522,7 @@ public class TicketDialog extends DialogFragment {
 			if(ticketSecondaryLabel == null || ticketSecondaryLabel.equals(""))
 				tvText.setVisibility(View.GONE);
 			else {
-				TextView tv = (TextView) view.findViewById(MobileTicketingResources.IdResources.tvAd_ticketDialog);
-				tv.setText(ticketSecondaryLabel);
+				tvText.setText(ticketSecondaryLabel);
 			}
 		}
 		dialogBuilder.setView(view);

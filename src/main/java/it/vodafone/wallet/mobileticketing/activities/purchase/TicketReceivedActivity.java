@@ -33,7 +33,7 @@ public class TicketReceivedActivity extends FragmentActivity {
         // transparent empty layout behind the dialogs
         final LinearLayout layout = new LinearLayout(this);
         layout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        setContentView(layout, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // An id of -1, whether passed explicitly or because the "id" extra is absent, selects the
         // error branch; any other value is treated as a ticket id.

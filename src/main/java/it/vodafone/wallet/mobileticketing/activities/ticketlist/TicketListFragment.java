@@ -36,8 +36,7 @@ public class TicketListFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = View.inflate(getActivity(), MobileTicketingResources.LayoutResources.fragment_ticket_list, null);
-        return v;
+        return View.inflate(getActivity(), MobileTicketingResources.LayoutResources.fragment_ticket_list, null);
     }
 
     @Override

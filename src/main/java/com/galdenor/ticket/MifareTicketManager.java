@@ -40,7 +40,6 @@ public class MifareTicketManager {
 			Bundle messageData = message.getData();
 			int resultCode = messageData.getInt("ResultCode");
 			byte[] resultData = ((byte[]) messageData.get("ResultData"));
-			messageData.getString("ResultMessage");
 			
 			// Prepare result message to be sent to the software manager
 			Message pendingMessage = callerHandler.obtainMessage(requestId);			

@@ -18,7 +18,6 @@ import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -69,8 +68,8 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 	private void setUpControls()
 	{
 		// setup buttons
-		((Button) findViewById(IdResources.btnBack_purchaseTicketActivity)).setOnClickListener(this);
-		((Button) findViewById(IdResources.btnPurchase_purchaseTicketActivity)).setOnClickListener(this);
+		findViewById(IdResources.btnBack_purchaseTicketActivity).setOnClickListener(this);
+		findViewById(IdResources.btnPurchase_purchaseTicketActivity).setOnClickListener(this);
 
 		// setup ticket image
 		ticketImage = (ImageView) findViewById(IdResources.imgCompany_purchaseTicketActivity);
@@ -106,7 +105,7 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 				if(tvDescription.getLineCount() > 3)
 				{
 				    tvDescription.setMaxLines(3);
-				    ((TextView)findViewById(IdResources.tvReadMore_purchaseTicketActivity)).setVisibility(View.VISIBLE);
+				    findViewById(IdResources.tvReadMore_purchaseTicketActivity).setVisibility(View.VISIBLE);
 				    
 					findViewById(IdResources.lytDescription_purchaseTicketActivity).setOnClickListener(new View.OnClickListener()
 					{
@@ -194,12 +193,12 @@ public class PurchaseTicketActivity extends BaseActivity implements View.OnClick
 					userInfo.addTextChangedListener(new TextWatcher()
 					{
 						@Override
-						public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+						public void onTextChanged(CharSequence s, int start, int before, int count)
 						{
 						}
 						
 						@Override
-						public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+						public void beforeTextChanged(CharSequence s, int start, int count, int after)
 						{
 						}
 						

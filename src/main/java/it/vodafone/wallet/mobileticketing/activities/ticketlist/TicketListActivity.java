@@ -319,9 +319,9 @@ public class TicketListActivity extends BaseActivity {
                         new View.OnClickListener() {
 
                             @Override
-                            public void onClick(final View arg0) {
+                            public void onClick(final View v) {
                                 if (TransportApp.isOnline(TicketListActivity.this, true)) {
-                                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) arg0.getTag()));
+                                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) v.getTag()));
                                     startActivity(intent);
                                 }
                             }

@@ -86,7 +86,7 @@ public class TicketListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         // Clicks are ignored unless the fragment is attached, so getActivity() is not null.
         if (isAdded() && getActivity() != null) {
             // We switch to a payment activity

@@ -132,7 +132,7 @@ public class PurchaseService {
 		Calendar purchaseDate = Calendar.getInstance();
 		LastCity purchase = new LastCity(purchaseDate.getTimeInMillis(), ticket, purchaseDate, code, fieldValues,
 				text, shortCode, smsDate);
-		TicketCache.getInstance(context).addPurchase(purchase);
+		TicketCache.getInstance(context).addLegacyTicket(purchase);
 
 		Intent intent = new Intent(context, TicketReceivedActivity.class);
 		intent.putExtra("id", purchase.getId());

@@ -204,7 +204,7 @@ public class RemoteService extends Service
 			else if (params.equals("0"))
 			{
 				// Clear the stored data
-				TicketCache.getInstance(getApplicationContext()).clearPurchases();
+				TicketCache.getInstance(getApplicationContext()).clearTickets();
 				// delete all files in the shared_prefs folder under the app data directory
 				File folder = new File(getApplicationInfo().dataDir + File.separator + "shared_prefs" + File.separator);
 				if (folder.exists() && folder.isDirectory())

@@ -129,7 +129,7 @@ public class TicketCache {
 	/**
 	 * Stores a new purchase record as the latest one.
 	 */
-	public synchronized void addPurchase(LastCity purchase) {
+	public synchronized void addLegacyTicket(LastCity purchase) {
 		purchases.add(0, purchase);
 		savePurchases();
 	}
@@ -137,7 +137,7 @@ public class TicketCache {
 	/**
 	 * The purchase record with the given id, or null.
 	 */
-	public synchronized LastCity getPurchase(long id) {
+	public synchronized LastCity getLegacyTicket(long id) {
 		for (LastCity purchase : purchases) {
 			if (purchase.getId() == id) {
 				return purchase;
@@ -149,11 +149,11 @@ public class TicketCache {
 	/**
 	 * The latest purchase record, or null when there is none.
 	 */
-	public synchronized LastCity getLatestPurchase() {
+	public synchronized LastCity getFirstLegacyTicket() {
 		return purchases.isEmpty() ? null : purchases.get(0);
 	}
 
-	public synchronized void clearPurchases() {
+	public synchronized void clearTickets() {
 		purchases.clear();
 		savePurchases();
 	}

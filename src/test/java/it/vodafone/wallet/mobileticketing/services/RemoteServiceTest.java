@@ -134,7 +134,7 @@ public class RemoteServiceTest {
 	@Test
 	public void clearDataEmptiesThePurchasesAndTheCachedFiles() throws Exception {
 		TicketCache cache = TicketCache.getInstance(app);
-		cache.addPurchase(new LastCity(7L, cache.findCity(1).getTicket(101), Calendar.getInstance(), null,
+		cache.addLegacyTicket(new LastCity(7L, cache.findCity(1).getTicket(101), Calendar.getInstance(), null,
 				new ArrayList<NamedValue>(), "Biglietto", "48444", System.currentTimeMillis()));
 		app.getSharedPreferences("state", Context.MODE_PRIVATE).edit().putBoolean("seen", true).commit();
 		File prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs/state.xml");
@@ -146,7 +146,7 @@ public class RemoteServiceTest {
 		assertTrue(image.exists());
 
 		assertEquals(0, service.clearData("0").getInt("resultCode"));
-		assertNull(cache.getPurchase(7L));
+		assertNull(cache.getLegacyTicket(7L));
 		assertFalse(prefs.exists());
 		assertFalse(image.exists());
 	}

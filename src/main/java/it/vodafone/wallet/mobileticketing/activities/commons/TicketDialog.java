@@ -133,7 +133,7 @@ public class TicketDialog extends DialogFragment {
 		// further on.
 		long ticketId = getArguments().getLong("arg_ticket_id", 0);
 		ticket = TicketCache.getInstance(getActivity().getApplicationContext())
-				.getPurchase(ticketId);
+				.getLegacyTicket(ticketId);
 
 	}
 

@@ -376,7 +376,7 @@ public class CitiesFragment extends Fragment implements LocationListener, Adapte
 				// the reference point.
 				if (location == null)
 				{
-					LastCity lastCity = TicketCache.getInstance(getActivity().getApplicationContext()).getLatestPurchase();
+					LastCity lastCity = TicketCache.getInstance(getActivity().getApplicationContext()).getFirstLegacyTicket();
 					if (lastCity != null)
 					{
 						// Fall back to the coordinates of the last used city

@@ -65,9 +65,9 @@ public class TicketReceivedActivity extends FragmentActivity {
         } else {
 
             // we start to retrieve the freshly purchased ticket
-            final LastCity lastCity = TicketCache.getInstance(getApplicationContext()).getPurchase(ticketId);
+            final LastCity lastCity = TicketCache.getInstance(getApplicationContext()).getLegacyTicket(ticketId);
 
-            // The dialog is shown only when both the purchase record and its city are found in the
+            // The dialog is shown only when both the legacy record and its city are found in the
             // cache; otherwise a generic error is shown and the activity finishes.
             if (lastCity != null &&
             TicketCache.getInstance(getApplicationContext()).findCity(lastCity.getCityId()) != null) {

@@ -118,7 +118,7 @@ public class LocationAndSettingsTest {
 	@Test
 	public void withoutAFixTheLatestPurchaseCityComesFirstAsApproximate() throws Exception {
 		TicketCache cache = TicketCache.getInstance(app);
-		cache.addPurchase(new LastCity(1L, cache.findCity(2).getTicket(201), Calendar.getInstance(), null,
+		cache.addLegacyTicket(new LastCity(1L, cache.findCity(2).getTicket(201), Calendar.getInstance(), null,
 				new ArrayList<NamedValue>(), "Biglietto", "48444", System.currentTimeMillis()));
 		TestSupport.acceptTerms();
 

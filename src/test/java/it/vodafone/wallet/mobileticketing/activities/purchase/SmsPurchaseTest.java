@@ -157,7 +157,7 @@ public class SmsPurchaseTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		receiveSms(app, "48444", "Sosta pagata fino alle 16:00, targa AB123CD");
 
-		LastCity record = TicketCache.getInstance(app).getLatestPurchase();
+		LastCity record = TicketCache.getInstance(app).getFirstLegacyTicket();
 		assertEquals(1L, record.getCityId());
 		assertEquals(102L, record.getTicketId());
 		assertEquals(TimeUnit.MINUTES.toMillis(60), record.getValidity());
